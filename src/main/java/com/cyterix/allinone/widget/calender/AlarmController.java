@@ -1,0 +1,68 @@
+package com.cyterix.allinone.widget.calender;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Calendar;
+
+/**
+ * Schedules and cancels one-shot wakeup alarms that are delivered to AlarmReceiver.
+ */
+public class AlarmController {
+
+	public static final String EXTRAS_ALARM_DATA_KEY = "com.cyterix.allinone.alarm.extra.map";
+	public static final String EXTRA_ALARM_DATE_OBJ = "com.cyterix.allinone.alarm.date.obj";
+	
+	
+	public static void setAlarm(Context mContext, AlarmExtraData extras, DateTimeSelectedData dateTimeSelected){
+		AlarmManager alarmManager = getAlarmManager(mContext);
+		// RTC_WAKEUP wakes the device at the wall-clock time derived from the selected date.
+		alarmManager.set(AlarmManager.RTC_WAKEUP, getDateInMillis(dateTimeSelected),
+						getPendingIntent(mContext, extras, dateTimeSelected));
+	}
+	
+	
+	public static void cancelAlarm(Context mContext, AlarmExtraData extras,DateTimeSelectedData dateTimeSelected){
+		// Cancellation matches on the PendingIntent, which ignores extras, so passing null extras
+		// still cancels.
+		getAlarmManager(mContext).cancel(getPendingIntent(mContext, extras, dateTimeSelected));
+	}
+	
+	
+	private static AlarmManager getAlarmManager(Context mContext){
+		AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
+		return alarmManager;
+	}
+	
+	
+	/**
+	 * Request code 0 and the same target make every alarm share one PendingIntent;
+	 * FLAG_UPDATE_CURRENT swaps in the latest extras, so a new alarm replaces the previous one.
+	 */
+	private static PendingIntent getPendingIntent(Context mContext, AlarmExtraData extras, DateTimeSelectedData selectedData){
+		Intent intent = new Intent(mContext, AlarmReceiver.class);
+		
+		// Both parcelables travel inside a nested Bundle stored under EXTRAS_ALARM_DATA_KEY, which
+		// AlarmReceiver unpacks.
+		Bundle bundleExtra = new Bundle();
+		bundleExtra.putParcelable(EXTRAS_ALARM_DATA_KEY, extras);
+		bundleExtra.putParcelable(EXTRA_ALARM_DATE_OBJ, selectedData);
+		
+		intent.putExtra(EXTRAS_ALARM_DATA_KEY, bundleExtra);
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		return pi;
+	}
+	
+	private static long getDateInMillis(DateTimeSelectedData dateTimeSelected){
+		// Seconds and milliseconds keep the current clock's values, because set() with five fields
+		// leaves them untouched.
+		Calendar calender = Calendar.getInstance();
+		calender.set(dateTimeSelected.getYear(), dateTimeSelected.getMonth(),
+					 dateTimeSelected.getDay(), dateTimeSelected.getHour()
+					 , dateTimeSelected.getMinute());
+		return calender.getTimeInMillis();
+	}
+}

@@ -274,11 +274,11 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
                 }
             });
             // The toast shows only when the stored flag is already true. The next line calls
-            // getBoolean, which only reads the flag and never sets it.
+            // setBoolean, which records that the edit message was shown.
             if(GlobalStorage.getInstance(mContext).getBoolean("isEditMessageShown",false)){
                 showToast(R.string.notepad_click_to_edit_msg);
             }
-            GlobalStorage.getInstance(mContext).getBoolean("isEditMessageShown",true);
+            GlobalStorage.getInstance(mContext).setBoolean("isEditMessageShown",true);
         }
     }
     private void handleIncomingDataIfExists(){

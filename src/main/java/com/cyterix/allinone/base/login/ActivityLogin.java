@@ -332,7 +332,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		} else if (checkSignUpValidation()) {
 
 			try {
-				String oldHash = Crypto.encrypt("<CRYPTO_KEY>", oldPassword);
+				String oldHash = Crypto.encrypt(LoginHandler.SECRET_KEY_PRIVATE, oldPassword);
 				if (!oldHash.equals(LoginHandler.getUserHash(mContext))) {
 					showToast(R.string.login_err_wrong_old_password);
 					return;

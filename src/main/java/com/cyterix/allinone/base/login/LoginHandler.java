@@ -20,7 +20,7 @@ public class LoginHandler {
     public static final int REQ_CODE_SIGNUP = 2002;
     public static final int REQ_CODE_RESET = 2003;
     private static final String SHARED_PREF = "com.allinone.login.pref";
-    private static final String SECRET_KEY_PRIVATE = "YOUR_SECRET_KEY";
+    static final String SECRET_KEY_PRIVATE = "YOUR_SECRET_KEY";
     
     private static SharedPreferences mPreference;
     

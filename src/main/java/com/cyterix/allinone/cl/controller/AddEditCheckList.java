@@ -356,7 +356,7 @@ public abstract class AddEditCheckList {
 					}
 				}
 				else	{
-					int id = clData.getId();
+					String id = clData.getId();
 					int position = clData.getPosition();
 					boolean isFolder = clData.isFolder();
 					int totalItems = clData.getTotalItems();

@@ -21,6 +21,7 @@ public class CLAlarmHelper {
 	 */
 	public static void createNewAlarm(Context mContext, CLDBController dbController, DateTimeSelectedData selectedData, String itemId) {
 		AlarmExtraData extras = getExtras(itemId);
+		putPref(mContext, "" + itemId, true);
 		AlarmController.setAlarm(mContext, extras, selectedData);
 		if(dbController != null) {
 			dbController.updateReminder(itemId, DBSchema.convertDataToDbInsertable(selectedData), false);
@@ -35,6 +36,7 @@ public class CLAlarmHelper {
 	 */
 	public static void cancelAlarm(Context mContext, CLDBController dbController, DateTimeSelectedData selectedData, String itemId) {
 		if(selectedData != null) {
+			putPref(mContext, "" + itemId, false);
 			AlarmExtraData extras = getExtras(itemId);
 			
 			AlarmController.cancelAlarm(mContext, extras, selectedData);

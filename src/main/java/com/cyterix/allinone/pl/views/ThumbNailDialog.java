@@ -2,20 +2,16 @@ package com.cyterix.allinone.pl.views;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.os.Bundle;
-import android.util.SparseArray;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.ImageView;
 
+import com.cyterix.allinone.pl.PLConst;
 import com.cyterix.allinone.pl.R;
-import com.cyterix.allinone.pl.helper.ThumbNailFactory;
+import com.cyterix.allinone.pl.controller.AdapterThumbNail;
 
 import java.util.ArrayList;
 
@@ -37,38 +33,6 @@ public class ThumbNailDialog extends Dialog{
     }
 
     private ArrayList<String> arrImages;
-    private class AdapterThumbNail extends ArrayAdapter<String>{
-
-        /**
-         * Caches drawables by position so scrolling does not reload images; the cache lasts as
-         * long as the adapter.
-         */
-        private SparseArray<Drawable> mapDrawables = new SparseArray<Drawable>();
-        private LayoutInflater inflator;
-        public AdapterThumbNail(Context context, int resource,
-                ArrayList<String> arrThumbsData) {
-            super(context, resource, arrThumbsData);
-            this.inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        }
-
-        @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
-            // Recycled rows are reused, and only new ones are inflated; inflating with a null
-            // parent drops any layout params from the item layout.
-            if(convertView == null)
-                convertView = inflator.inflate(R.layout.pl_item_thumbnail,null);
-            final String imgName = arrImages.get(position);
-            ImageView iv = (ImageView)convertView.findViewById(R.id.ivThumbNail);
-            Drawable thumb = mapDrawables.get(position);
-            if(thumb == null){
-                thumb = ThumbNailFactory.getImageDrawable(mContext, imgName);
-                mapDrawables.put(position, thumb);
-            }
-            iv.setImageDrawable(thumb);
-            return convertView;
-        }
-        
-    }
     public ThumbNailDialog(Context context,IThumbNailClickListener listener) {
         super(context);
         this.mContext = context;
@@ -92,7 +56,7 @@ public class ThumbNailDialog extends Dialog{
         btnCancel.setOnClickListener(onClickListener);
         btnOK.setOnClickListener(onClickListener);
 
-        gvThumbNail.setAdapter(new AdapterThumbNail(mContext,R.layout.pl_item_thumbnail, arrImages));
+        gvThumbNail.setAdapter(new AdapterThumbNail(mContext,R.layout.pl_item_thumbnail, arrImages, Color.parseColor(PLConst.ARR_COLORS[0])));
         
         gvThumbNail.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

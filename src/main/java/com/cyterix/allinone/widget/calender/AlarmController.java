@@ -26,8 +26,8 @@ public class AlarmController {
 	
 	
 	public static void cancelAlarm(Context mContext, AlarmExtraData extras,DateTimeSelectedData dateTimeSelected){
-		// Cancellation matches on the PendingIntent, which ignores extras, so passing null extras
-		// still cancels.
+		// Cancellation matches on the PendingIntent: its request code comes from the item id in the
+		// extras, while the extras' contents are ignored.
 		getAlarmManager(mContext).cancel(getPendingIntent(mContext, extras, dateTimeSelected));
 	}
 	
@@ -39,8 +39,8 @@ public class AlarmController {
 	
 	
 	/**
-	 * Request code 0 and the same target make every alarm share one PendingIntent;
-	 * FLAG_UPDATE_CURRENT swaps in the latest extras, so a new alarm replaces the previous one.
+	 * The item id's hash is the request code, so every item has its own PendingIntent;
+	 * FLAG_UPDATE_CURRENT swaps in the latest extras when the same item's alarm is set again.
 	 */
 	private static PendingIntent getPendingIntent(Context mContext, AlarmExtraData extras, DateTimeSelectedData selectedData){
 		Intent intent = new Intent(mContext, AlarmReceiver.class);
@@ -52,7 +52,7 @@ public class AlarmController {
 		bundleExtra.putParcelable(EXTRA_ALARM_DATE_OBJ, selectedData);
 		
 		intent.putExtra(EXTRAS_ALARM_DATA_KEY, bundleExtra);
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, 0 , intent, PendingIntent.FLAG_UPDATE_CURRENT );
+		PendingIntent pi = PendingIntent.getBroadcast(mContext, extras == null ? 0 : extras.getItemID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT );
 		return pi;
 	}
 	

@@ -39,8 +39,8 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		DateTimeSelectedData selectedData = (DateTimeSelectedData) bundleExtra.getParcelable(AlarmController.EXTRA_ALARM_DATE_OBJ);
 		
 		if(selectedData != null){
-			// The alarm is cancelled by its PendingIntent, so the extras are not needed.
-			AlarmController.cancelAlarm(context, null, selectedData);
+			// The alarm is cancelled by its PendingIntent, whose request code comes from the extras.
+			AlarmController.cancelAlarm(context, (AlarmExtraData) bundleExtra.getParcelable(AlarmController.EXTRAS_ALARM_DATA_KEY), selectedData);
 		}
 		
 		processData(context, bundleExtra);

@@ -1,0 +1,28 @@
+package com.cyterix.allinone.base.core;
+
+import android.content.Context;
+import android.content.Intent;
+
+public class ShortcutHandler {
+
+	private static final String ACTION_INSTALL_SHORTCUT = "com.android.launcher.action.INSTALL_SHORTCUT";
+
+	/**
+	 * Asks the launcher to put a home screen shortcut to the given activity, through the launcher's
+	 * install-shortcut broadcast.
+	 */
+	public static void addShortcut(Context mContext, Class<?> targetClass, int iconRes, String label) {
+		Intent shortcutIntent = new Intent(mContext.getApplicationContext(), targetClass);
+		shortcutIntent.setAction(Intent.ACTION_MAIN);
+		shortcutIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+
+		Intent addIntent = new Intent(ACTION_INSTALL_SHORTCUT);
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, label);
+		addIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+				Intent.ShortcutIconResource.fromContext(mContext, iconRes));
+		// Launchers that honour it will not add a second icon for the same shortcut.
+		addIntent.putExtra("duplicate", false);
+		mContext.sendBroadcast(addIntent);
+	}
+}

@@ -21,7 +21,7 @@ import android.widget.TextView;
  */
 public class QuickAction {
 
-	private static final int BG_COLOR = Color.parseColor("#EE303030");
+	private static final int BG_COLOR = Color.parseColor("#303030");
 	private static final int PRESSED_COLOR = Color.parseColor("#FF5A5A5A");
 	private static final int TITLE_COLOR = Color.WHITE;
 

@@ -27,6 +27,7 @@ import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.customviews.MTextView;
 import com.cyterix.allinone.base.db.SqlHelper;
 import com.cyterix.allinone.base.login.LoginHandler;
+import com.cyterix.allinone.base.main.IntentNames;
 import com.cyterix.allinone.base.utils.AnimListener;
 import com.cyterix.allinone.base.utils.HardWareUtils;
 import com.cyterix.allinone.base.utils.Interpolators;
@@ -94,6 +95,21 @@ public class MainActivity_Old extends HomeDragBaseActivity {
                 // Invalid state
                 return;
             }
+        }
+    };
+
+    /**
+     * Home item long press listener. Shows the long-press view over the pressed item unless it is
+     * already showing or animating; returning true keeps the press from also opening the item.
+     */
+    private View.OnLongClickListener onHomeItemLongClick = new View.OnLongClickListener() {
+        @Override
+        public boolean onLongClick (View v) {
+            if (!isLongPressAnimating() && !isShowingLongPressView) {
+                int type = v == iconNotes ? HomeItemView.TYPE_NOTES : (v == iconCheckList ? HomeItemView.TYPE_CL : HomeItemView.TYPE_PL);
+                showLongPressView(true, (HomeItemView )v, type);
+            }
+            return true;
         }
     };
 
@@ -170,6 +186,14 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         drLineLeft = getDrawableImg(R.drawable.home_icon_long_one_thty_five_negative);
         longPressContainer.setOnClickListener(onLongPressContainerClick);
         shortCutView.setOnClickListener(onShortcutClick);
+
+        // A click opens the item's module; a long press shows the shortcut view over it.
+        iconNotes.setUp(IntentNames.NOTES, R.drawable.ic_launcher_note);
+        iconCheckList.setUp(IntentNames.CHECKLIST, R.drawable.ic_launcher_checklist);
+        iconPasswordLock.setUp(IntentNames.PASSWORD_LOCKER, R.drawable.ic_launcher_pl);
+        iconNotes.setOnLongClickListener(onHomeItemLongClick);
+        iconCheckList.setOnLongClickListener(onHomeItemLongClick);
+        iconPasswordLock.setOnLongClickListener(onHomeItemLongClick);
 
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams )maskView.getLayoutParams();
 
@@ -451,6 +475,57 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         });
     }
 
-    private void showLongPressView (boolean doShow, HomeItemView homeItemView, int type) {
+    /**
+     * Shows or hides the long-press view: the overlay dims the home, the mask repeats the pressed
+     * item's shortcut icon over it and the shortcut button comes out along the line. Clicks and back
+     * are ignored until the mask animation ends.
+     */
+    private void showLongPressView (final boolean doShow, HomeItemView homeItemView, int type) {
+        setIsLongPressAnimating(true);
+        isShowingLongPressView = doShow;
+        if (doShow) {
+            prevPressedHomeItem = homeItemView;
+            FrameLayout.LayoutParams maskParams = (FrameLayout.LayoutParams )maskView.getLayoutParams();
+            maskParams.width = maskParams.height = getDrawableImg(R.drawable.home_icon_main_checklist).getIntrinsicWidth();
+            maskParams.leftMargin = homeItemView.getLeft() + (homeItemView.getWidth() - maskParams.width) / 2;
+            maskParams.topMargin = homeItemView.getTop() + (homeItemView.getHeight() - maskParams.height) / 2;
+            maskView.setLayoutParams(maskParams);
+            maskView.show(homeItemView.getShortcutDrawableID());
+            // The notes item sits in the left column, so its line leans the other way.
+            lineView.setImageDrawable(type == HomeItemView.TYPE_NOTES ? drLineRight : drLineLeft);
+            shortCutView.setCompoundDrawablesWithIntrinsicBounds(null, drShortcutIcon, null, null);
+            overlay.setVisibility(View.VISIBLE);
+            longPressContainer.setVisibility(View.VISIBLE);
+            maskView.setVisibility(View.VISIBLE);
+        }
+        float fromAlpha = doShow ? 0f : 1f;
+        float toAlpha = doShow ? 1f : 0f;
+        AlphaAnimation fadeOverlay = new AlphaAnimation(fromAlpha, toAlpha);
+        fadeOverlay.setDuration(LONG_PRESS_OVERLAY_ANIM_DUR);
+        fadeOverlay.setFillAfter(true);
+        overlay.startAnimation(fadeOverlay);
+
+        float lineHeight = drLineLeft.getIntrinsicHeight();
+        animateIconView(shortCutView, doShow, fromAlpha, toAlpha, 0, 0, doShow ? -lineHeight : 0, doShow ? 0 : -lineHeight);
+
+        AlphaAnimation fadeMask = new AlphaAnimation(fromAlpha, toAlpha);
+        fadeMask.setDuration(LONG_PRESS_MASK_ANIM_DUR);
+        fadeMask.setFillAfter(true);
+        fadeMask.setAnimationListener(new AnimListener() {
+
+            @Override
+            public void onAnimEvent (int eventType, Object extra) {
+                if (eventType == AnimListener.ANIM_ON_END) {
+                    if (!doShow) {
+                        overlay.setVisibility(View.GONE);
+                        longPressContainer.setVisibility(View.GONE);
+                        maskView.setVisibility(View.INVISIBLE);
+                        prevPressedHomeItem = null;
+                    }
+                    setIsLongPressAnimating(false);
+                }
+            }
+        });
+        maskView.startAnimation(fadeMask);
     }
 }

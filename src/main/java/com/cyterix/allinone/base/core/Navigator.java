@@ -41,7 +41,6 @@ public class Navigator {
 		try {
 			Intent intent;
 			// getPackageInfo throws NameNotFoundException when the Facebook app is not installed.
-			// The catch-all below swallows it, and then nothing opens.
 			if (mContext.getPackageManager().getPackageInfo(
 					"com.facebook.katana", 0).applicationInfo.enabled) {
 				intent = new Intent(Intent.ACTION_VIEW, Uri
@@ -52,6 +51,8 @@ public class Navigator {
 			}
 			mContext.startActivity(intent);
 		} catch (Exception e) {
+			// Without the Facebook app the page opens in the browser.
+			launchBrowserIntent(mContext, "https://www.facebook.com/" + relativePath);
 		}
 	}
 

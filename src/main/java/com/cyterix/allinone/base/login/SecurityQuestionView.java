@@ -379,6 +379,13 @@ public class SecurityQuestionView extends RelativeLayout {
 			return filteredData == null ? 0 : filteredData.size();
 		}
 		
+		@Override
+		public long getItemId(int position) {
+			// The question's own id, so a spinner stays on its question when the other spinner's
+			// choice removes a row above it.
+			return Long.parseLong(filteredData.get(position).id);
+		}
+		
 		public View getCustomView(int position, View convertView, ViewGroup parent) {
 			LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// A fresh drop-down row is inflated on every call and convertView is ignored, so no

@@ -92,11 +92,14 @@ public class NotePadFileUtils {
 	}
 
 	/**
-	 * Names come from the current millisecond, so two calls within the same millisecond yield the
-	 * same name and the second write targets the same file.
+	 * Names come from the current millisecond; a second call within the same millisecond takes the
+	 * next one, so images copied in one go each get their own file.
 	 */
-	public static final String getNotePadImageName() {
-		return System.currentTimeMillis() + ".png";
+	private static long lastImageMillis = 0;
+
+	public static final synchronized String getNotePadImageName() {
+		lastImageMillis = Math.max(System.currentTimeMillis(), lastImageMillis + 1);
+		return lastImageMillis + ".png";
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -18,8 +19,9 @@ import java.util.ArrayList;
 
 /**
  * List adapter for the entries and folders of one group. PLListViewListener registers no item
- * listeners on the list, so each row reports its own tap and long press. The row menu offers edit,
- * delete and move for that row.
+ * listeners on the list, so the adapter takes the list's item taps and long presses and reports
+ * them for the row. Rows are not clickable themselves, so a touch reaches the list and its swipe
+ * controller. The row menu offers edit, delete and move for that row.
  */
 public abstract class AdapterPLList extends ArrayAdapter<PLData> {
 
@@ -53,8 +55,8 @@ public abstract class AdapterPLList extends ArrayAdapter<PLData> {
 			convertView.setTag(holder);
 			holder.btnMenu.setTag(holder);
 			holder.btnShowPassword.setTag(holder);
-			convertView.setOnClickListener(onRowClick);
-			convertView.setOnLongClickListener(onRowLongClick);
+			((AdapterView<?>) parent).setOnItemClickListener(onRowClick);
+			((AdapterView<?>) parent).setOnItemLongClickListener(onRowLongClick);
 			holder.btnMenu.setOnClickListener(onMenuClick);
 			holder.btnShowPassword.setOnClickListener(onShowPasswordClick);
 		} else {
@@ -98,19 +100,19 @@ public abstract class AdapterPLList extends ArrayAdapter<PLData> {
 		notifyDataSetChanged();
 	}
 
-	private View.OnClickListener onRowClick = new View.OnClickListener() {
+	private AdapterView.OnItemClickListener onRowClick = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onClick(View v) {
-			onListViewItemClick(((Holder) v.getTag()).position);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			onListViewItemClick(position);
 		}
 	};
 
-	private View.OnLongClickListener onRowLongClick = new View.OnLongClickListener() {
+	private AdapterView.OnItemLongClickListener onRowLongClick = new AdapterView.OnItemLongClickListener() {
 
 		@Override
-		public boolean onLongClick(View v) {
-			onListViewItemLongClick(((Holder) v.getTag()).position);
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+			onListViewItemLongClick(position);
 			return true;
 		}
 	};

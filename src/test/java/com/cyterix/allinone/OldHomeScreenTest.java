@@ -67,6 +67,9 @@ public class OldHomeScreenTest {
 		ReflectionHelpers.setStaticField(PreferenceStorage.class, "instance", null);
 		BaseActivity.prevPauseTime = 0;
 		ActivityLogin.IS_ACTIVITY_VISIBLE = false;
+		// nineoldandroids keeps running animators in statics whose frame message died with the last
+		// test's looper; left there, they stop every later animation from being scheduled.
+		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
 			@Override
 			public void execute(Runnable r) {

@@ -4,11 +4,10 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
+import com.cyterix.allinone.base.utils.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Ships the database prebuilt in assets/<dbName>: the first open copies it to the app's database
@@ -62,28 +61,10 @@ public class AssetDatabaseOpenHelper {
 	}
 
 	private void copyDatabase(File dbFile) throws IOException {
-		File parent = dbFile.getParentFile();
-		if (parent != null && !parent.exists()) {
-			parent.mkdirs();
-		}
 		// Copied under a temporary name first, so a failed copy never leaves a half database
 		// behind for the next start.
 		File tempFile = new File(dbFile.getPath() + ".tmp");
-		InputStream in = mContext.getAssets().open(dbName);
-		OutputStream out = null;
-		try {
-			out = new FileOutputStream(tempFile);
-			byte[] buffer = new byte[8192];
-			int read;
-			while ((read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-			}
-		} finally {
-			in.close();
-			if (out != null) {
-				out.close();
-			}
-		}
+		FileUtils.copyStream(mContext.getAssets().open(dbName), tempFile);
 		if (!tempFile.renameTo(dbFile)) {
 			tempFile.delete();
 			throw new IOException("Cannot move " + tempFile + " to " + dbFile);

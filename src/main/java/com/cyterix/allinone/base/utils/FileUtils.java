@@ -174,7 +174,7 @@ public class FileUtils {
 		return path;
 	}
 
-	private static void copyStream(InputStream in, File destFile) throws IOException {
+	public static void copyStream(InputStream in, File destFile) throws IOException {
 		OutputStream out = null;
 		try {
 			File parent = destFile.getParentFile();

@@ -36,12 +36,38 @@ public abstract class AdapterPLList extends ArrayAdapter<PLData> {
 	private int showingPopUpPos = -1;
 
 	/**
+	 * The rows shown: a copy of the caller's list taken at each notifyDataSetChanged. The caller
+	 * refills its list on a background thread, and the list view must not see the count change
+	 * before it is told.
+	 */
+	private ArrayList<PLData> arrShown;
+	private ArrayList<PLData> arrData;
+
+	/**
 	 * The list is the one the swipe removal and undo of SuperListView change, so rows are always
 	 * read through getItem.
 	 */
 	public AdapterPLList(Context context, int resource, ArrayList<PLData> objects) {
 		super(context, resource, objects);
 		this.inflator = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		this.arrData = objects;
+		this.arrShown = new ArrayList<PLData>(objects);
+	}
+
+	@Override
+	public int getCount() {
+		return arrShown.size();
+	}
+
+	@Override
+	public PLData getItem(int position) {
+		return arrShown.get(position);
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		arrShown = new ArrayList<PLData>(arrData);
+		super.notifyDataSetChanged();
 	}
 
 	@Override

@@ -440,9 +440,9 @@ public class PLDBController {
 
 	public String addNewField(String itemID, String fieldText, int fieldType) {
 
-		// The value is encrypted according to fieldType before storing, while the Name column
-		// keeps the url8-encoded plain text.
-		String value = PLCryptoUtils.getEncryptedValue(mContext, fieldType, fieldText);
+		// The new field starts with an empty value, encrypted according to fieldType, while the
+		// Name column keeps the url8-encoded plain text.
+		String value = PLCryptoUtils.getEncryptedValue(mContext, fieldType, "");
 		String query = StringUtils.format("INSERT INTO 'PLData' (id,Name,Value,Position,Type,item_id) VALUES ('%s','%s','%s',%d,%d,'%s')", DBSchema.getUUID(), escape(StringUtils.url8Encode(fieldText)), escape(value), 0, fieldType, escape(itemID));
 		sqlHelper.execSQL(query);
 		return DBSchema.getLastInsertedID(sqlHelper, "PLData", "id");

@@ -15,7 +15,6 @@ import com.cyterix.allinone.base.customviews.MEditText;
 import com.cyterix.allinone.base.customviews.MTextView;
 import com.cyterix.allinone.base.main.Utils;
 import com.cyterix.allinone.base.utils.ImageUtils;
-import com.cyterix.allinone.base.utils.TypeCastUtils;
 import com.cyterix.allinone.base.views.MPopUpMenu;
 import com.cyterix.allinone.base.views.PopUpMenuData;
 import com.cyterix.allinone.pl.R;
@@ -122,7 +121,7 @@ public class DetailsLinearList extends LinearLayout{
             // The same button serves two roles: the menu icon outside edit mode and delete inside
             // it, matching the drawable chosen in showViewStatus.
             if(!isInEditMode ){//not editing, so show the item's pop up menu
-                showPopUp(v, TypeCastUtils.objToInt(v.getTag(R.id.plTagDetailItemPos)));
+                showPopUp(v, arrPLDetails.indexOf(((View) v.getTag()).getTag()));
             }else{//this means that user is in edit mode ,so delete the item
                 View convertView = (View)v.getTag();
                 PLDetails detailData  = (PLDetails)convertView.getTag();
@@ -235,8 +234,7 @@ public class DetailsLinearList extends LinearLayout{
         public void onItemClick(int pos) {
 
             PopUpMenuData menuData = arrPopUpMenuList.get(pos);
-            // Relies on row positions still matching list indexes; after an earlier row is
-            // deleted, the stored position can point at a different item or past the end.
+            // The row's index in the list when its menu was opened.
             PLDetails plData = arrPLDetails.get(currentShowingPopUpIndex);
             // Compared by identity, since the list holds exactly these two shared instances.
             if(menuData == popUpMenuCopy){//user wants to copy the data

@@ -134,6 +134,14 @@ public class AdapterNotePadThumb extends PagerAdapter implements View.OnClickLis
 		btnDeleteImage.setTag(convertView);
 		btnDeleteImage.setOnClickListener(onDeleteImageClick);
 		convertView.setOnClickListener(this);
+		convertView.setOnLongClickListener(new View.OnLongClickListener() {
+
+			@Override
+			public boolean onLongClick(View v) {
+				imageListener.onImageLongClick(v.findViewById(R.id.ivImage), v.getId());
+				return true;
+			}
+		});
 		View loaderView = convertView.findViewById(R.id.llThumbsViewLoader); 
 		String uri = Uri.fromFile(
     					new File(imgUrl)).toString();

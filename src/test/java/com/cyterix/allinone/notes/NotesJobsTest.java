@@ -278,9 +278,15 @@ public class NotesJobsTest extends NotesTestBase {
 		assertEquals(2, strip.getAdapter().getCount());
 		assertFalse(notesImage(names[0]).exists());
 
+		// a long press on a thumbnail removes it after confirm too
+		strip.findViewById(1).performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(1).performClick();
+		assertEquals(1, strip.getAdapter().getCount());
+		assertFalse(notesImage(names[2]).exists());
+
 		pad.onBackPressed();
 		settle();
-		assertRows(names[1] + " " + names[2], "select ImagePath from NotesImages order by \"Order\"");
+		assertRows(names[1], "select ImagePath from NotesImages order by \"Order\"");
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.etsy.android.grid.StaggeredGridView;
 import com.cyterix.allinone.adapter.SearchResultData;
 import com.cyterix.allinone.adapter.SearchResultsAdapter;
 import com.cyterix.allinone.base.core.Navigator;
+import com.cyterix.allinone.base.core.ShortcutHandler;
 import com.cyterix.allinone.base.customviews.MTextView;
 import com.cyterix.allinone.base.db.SqlHelper;
 import com.cyterix.allinone.base.login.LoginHandler;
@@ -32,6 +33,9 @@ import com.cyterix.allinone.base.utils.AnimListener;
 import com.cyterix.allinone.base.utils.HardWareUtils;
 import com.cyterix.allinone.base.utils.Interpolators;
 import com.cyterix.allinone.base.utils.Logging;
+import com.cyterix.allinone.cl.ActivityCLMain;
+import com.cyterix.allinone.notes.ActivityNotes;
+import com.cyterix.allinone.pl.ActivityPLMain;
 import com.cyterix.allinone.views.HomeItemView;
 import com.cyterix.allinone.views.MaskView;
 import com.cyterix.allinonemain.R;
@@ -95,6 +99,12 @@ public class MainActivity_Old extends HomeDragBaseActivity {
                 // Invalid state
                 return;
             }
+            boolean isNotes = prevPressedHomeItem == iconNotes, isCL = prevPressedHomeItem == iconCheckList;
+            ShortcutHandler.addShortcut(MainActivity_Old.this,
+                    isNotes ? ActivityNotes.class : (isCL ? ActivityCLMain.class : ActivityPLMain.class),
+                    prevPressedHomeItem.getShortcutDrawableID(),
+                    getString(isNotes ? R.string.home_icon_notes_label : (isCL ? R.string.home_icon_cl_label : R.string.home_icon_pl_label)));
+            showLongPressView(false, prevPressedHomeItem, -1);
         }
     };
 

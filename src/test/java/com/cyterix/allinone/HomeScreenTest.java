@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.view.KeyEvent;
@@ -215,11 +217,11 @@ public class HomeScreenTest {
 		dialog.findViewById(R.id.btnShortcutNote).performClick();
 		dialog.findViewById(R.id.btnShortcutCL).performClick();
 		dialog.findViewById(R.id.btnShortcutPL).performClick();
-		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-		assertEquals(3, sent.size());
-		assertShortcut(sent.get(0), ActivityNotes.class, home.getString(R.string.home_icon_notes_label));
-		assertShortcut(sent.get(1), ActivityCLMain.class, home.getString(R.string.home_icon_cl_label));
-		assertShortcut(sent.get(2), ActivityPLMain.class, home.getString(R.string.home_icon_pl_label));
+		List<ShortcutInfo> pinned = home.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		assertEquals(3, pinned.size());
+		assertShortcut(pinned, ActivityNotes.class, home.getString(R.string.home_icon_notes_label));
+		assertShortcut(pinned, ActivityCLMain.class, home.getString(R.string.home_icon_cl_label));
+		assertShortcut(pinned, ActivityPLMain.class, home.getString(R.string.home_icon_pl_label));
 
 		dialog.findViewById(R.id.btnOk).performClick();
 		assertFalse(dialog.isShowing());
@@ -289,6 +291,20 @@ public class HomeScreenTest {
 		assertEquals(noteId, opened.getStringExtra(Navigator.EXTRA_ITEM_ID));
 		timeline.setSelection(0);
 		Screens.save(home, "home_events");
+	}
+
+	@Test
+	public void eventsLessThanADayApartOnTwoDaysGetADateHeaderEach() {
+		MainActivity home = start();
+		String dentist = note(home, "Dentist", "", false);
+		new NotePadDBController(home.sqlHelper, dentist).updateReminder(day(3, 9), dentist);
+		String rent = note(home, "Rent", "", false);
+		new NotePadDBController(home.sqlHelper, rent).updateReminder(day(2, 18), rent);
+
+		home = start();
+		ListView timeline = awaitEvents(home, 4);
+		assertEquals("Dentist", rowTitle(timeline, 1));
+		assertEquals("Rent", rowTitle(timeline, 3));
 	}
 
 	@Test
@@ -480,12 +496,16 @@ public class HomeScreenTest {
 		return started.intent;
 	}
 
-	private static void assertShortcut(Intent sent, Class<?> target, String label) {
-		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", sent.getAction());
-		assertEquals(label, sent.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-		Intent shortcut = sent.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(target.getName(), shortcut.getComponent().getClassName());
-		assertEquals(Intent.ACTION_MAIN, shortcut.getAction());
+	/** The pinned shortcut that opens the target screen has the label and the launcher's action. */
+	private static void assertShortcut(List<ShortcutInfo> pinned, Class<?> target, String label) {
+		for (ShortcutInfo shortcut : pinned) {
+			if (target.getName().equals(shortcut.getIntent().getComponent().getClassName())) {
+				assertEquals(label, shortcut.getShortLabel().toString());
+				assertEquals(Intent.ACTION_MAIN, shortcut.getIntent().getAction());
+				return;
+			}
+		}
+		throw new AssertionError("no shortcut to " + target.getName());
 	}
 
 	private static String note(BaseActivity activity, String title, String text, boolean favourite) {
@@ -495,9 +515,14 @@ public class HomeScreenTest {
 
 	/** Noon, the given number of days from today. */
 	private static com.cyterix.allinone.widget.calender.DateTimeSelectedData day(int fromToday) {
+		return day(fromToday, 12);
+	}
+
+	/** The given hour, the given number of days from today. */
+	private static com.cyterix.allinone.widget.calender.DateTimeSelectedData day(int fromToday, int hour) {
 		Calendar cal = Calendar.getInstance();
 		cal.add(Calendar.DATE, fromToday);
-		cal.set(Calendar.HOUR_OF_DAY, 12);
+		cal.set(Calendar.HOUR_OF_DAY, hour);
 		cal.set(Calendar.MINUTE, 0);
 		return CalenderUtils.getDateTimeDataFromMillis(cal.getTimeInMillis());
 	}

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
@@ -49,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /** The older home screen (started by an explicit intent) and the screens only it opens. */
@@ -121,6 +124,21 @@ public class OldHomeScreenTest {
 		home.onBackPressed();
 		assertTrue(home.isFinishing());
 		assertFalse(LoginHandler.isLoggedIn(home));
+	}
+
+	@Test
+	public void theShortcutViewPinsAShortcutToThePressedTileAndCloses() {
+		MainActivity_Old home = start();
+		home.findViewById(R.id.homeIconCL).performLongClick();
+		frames(home);
+
+		home.findViewById(R.id.ivLongPressIcon).performClick();
+		frames(home);
+		List<ShortcutInfo> pinned = home.getSystemService(ShortcutManager.class).getPinnedShortcuts();
+		assertEquals(1, pinned.size());
+		assertEquals(ActivityCLMain.class.getName(), pinned.get(0).getIntent().getComponent().getClassName());
+		assertEquals(home.getString(R.string.home_icon_cl_label), pinned.get(0).getShortLabel().toString());
+		assertEquals(View.GONE, home.findViewById(R.id.longPressContainer).getVisibility());
 	}
 
 	@Test

@@ -191,16 +191,14 @@ public class EventsDBController {
 				// Reminder holds epoch milliseconds as text. Rows that convertedDbInsertedToData
 				// cannot read were already skipped above.
 				long datamillis=Long.parseLong(reminder);
-				Period period = new Period(prevMillis,datamillis);
 
 				DateTime start = new DateTime(datamillis);
 
 				// A new date header is needed for the first event and whenever the day changes
 				boolean addTitle=false;
 				// prevMillis holds the time of the last row that got a header, not of the row just
-				// before. A new header is added when the period since then has a nonzero week,
-				// day, month or year part. Hours and minutes alone never start one.
-				if(prevMillis==-1||(Math.abs(period.getWeeks()*7+period.getDays())>0)||Math.abs(period.getMonths())>0||Math.abs(period.getYears())>0)
+				// before. A new header is added when this row's calendar day differs from that row's.
+				if(prevMillis==-1||!new DateTime(prevMillis).withTimeAtStartOfDay().equals(start.withTimeAtStartOfDay()))
 					addTitle=true;
 
 				

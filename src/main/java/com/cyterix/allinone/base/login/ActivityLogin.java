@@ -213,6 +213,10 @@ public class ActivityLogin extends NonSecureBaseActivity {
 				screenType = SCREEN_SIGN_IN;
 				configScreen();
 			} else {
+				// After sign-up the user is signed in, so skipping the questions still succeeds.
+				if (LoginHandler.isLoggedIn(mContext)) {
+					setResult(RESULT_OK);
+				}
 				finish();
 			}
 		}

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
+import com.cyterix.allinone.ActivityFeedback;
 import com.cyterix.allinone.Screens;
 import com.cyterix.allinone.base.db.SqlHelper;
 import com.cyterix.allinone.pl.controller.Field_Type;
@@ -97,6 +98,21 @@ public class LoginJobsTest {
 		enterPassword(login, "tulip42", null);
 		assertEquals(View.VISIBLE, login.findViewById(R.id.securityQuestionView).getVisibility());
 		assertEquals(View.GONE, login.findViewById(R.id.tvsecurityQuestionSkip).getVisibility());
+	}
+
+	@Test
+	public void skippingTheQuestionsAfterSignUpKeepsTheCallingScreenOpen() throws Exception {
+		ActivityFeedback screen = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
+		caller = screen;
+		LoginHandler.launchSignUpScreen(screen);
+		ShadowActivity.IntentForResult started = shadowOf(screen).peekNextStartedActivityForResult();
+		ActivityLogin login = open(LoginHandler.REQ_CODE_SIGNUP);
+		enterPassword(login, "tulip42", "tulip42");
+
+		login.findViewById(R.id.tvsecurityQuestionSkip).performClick();
+		assertTrue(login.isFinishing());
+		shadowOf(screen).receiveResult(started.intent, shadowOf(login).getResultCode(), null);
+		assertFalse(screen.isFinishing());
 	}
 
 	@Test

@@ -200,8 +200,9 @@ public class BackUpActivity extends BaseActivity implements EasyPermissions.Perm
                 break;
             default:
                 // Request codes that are not ours go to EasyPermissions, which then calls
-                // onPermissionsGranted or onPermissionsDenied.
-                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+                // onPermissionsGranted or onPermissionsDenied, and after a grant reruns the sync
+                // manager's @AfterPermissionGranted method.
+                EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this, gDriveSyncManager);
                 break;
         }
     }

@@ -199,8 +199,7 @@ public class BackUpTest {
 		assertEquals(Manifest.permission.GET_ACCOUNTS, asked.requestedPermissions[0]);
 		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
 		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] { PackageManager.PERMISSION_GRANTED });
-		// The permission callbacks are empty: the user taps Drive again and picks the account.
-		screen.findViewById(R.id.bckUpDrive).performClick();
+		// The grant reruns the account choice: the chooser opens with no second tap.
 		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
 		assertNotNull(chooser);
 		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));

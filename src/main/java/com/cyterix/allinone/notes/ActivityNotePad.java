@@ -273,9 +273,9 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
                     HardWareUtils.showKeyboard(tvNoteContent);
                 }
             });
-            // The toast shows only when the stored flag is already true. The next line calls
-            // setBoolean, which records that the edit message was shown.
-            if(GlobalStorage.getInstance(mContext).getBoolean("isEditMessageShown",false)){
+            // The toast shows only while the stored flag is still false, so on the first open of
+            // an existing note. The next line calls setBoolean, which records that it was shown.
+            if(!GlobalStorage.getInstance(mContext).getBoolean("isEditMessageShown",false)){
                 showToast(R.string.notepad_click_to_edit_msg);
             }
             GlobalStorage.getInstance(mContext).setBoolean("isEditMessageShown",true);

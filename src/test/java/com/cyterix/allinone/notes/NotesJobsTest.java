@@ -176,6 +176,17 @@ public class NotesJobsTest extends NotesTestBase {
 	}
 
 	@Test
+	public void theEditHintShowsOnTheFirstOpenOfAnExistingNoteOnly() throws Exception {
+		String id = storedNote("Recipe", "flour, eggs");
+		openPad(noteIntent(id));
+		assertEquals(app.getString(R.string.notepad_click_to_edit_msg), ShadowToast.getTextOfLatestToast());
+
+		ShadowToast.reset();
+		openPad(noteIntent(id));
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
 	public void aReminderIsSetWithTheDateAndTimePickersAndCleared() throws Exception {
 		String id = storedNote("Dentist", "bring the card");
 		ActivityNotePad pad = openPad(noteIntent(id));

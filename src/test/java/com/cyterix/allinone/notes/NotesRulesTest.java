@@ -95,7 +95,8 @@ public class NotesRulesTest extends NotesTestBase {
 	@Test
 	public void aNoteThatNoLongerExistsSaysSoAndCloses() {
 		ActivityNotePad pad = openPad(noteIntent("no-such-note"));
-		assertEquals("This note no longer exists", ShadowToast.getTextOfLatestToast());
+		// the one-time edit hint may follow it
+		assertTrue(ShadowToast.showedToast("This note no longer exists"));
 		assertTrue(pad.isFinishing());
 	}
 

@@ -152,7 +152,7 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 		
 		PendingIntent resultPendingIntent =
 				stackBuilder.getPendingIntent(
-						0,
+						extras.getItemID().hashCode(),
 						PendingIntent.FLAG_UPDATE_CURRENT
 				);
 		mBuilder.setContentIntent(resultPendingIntent);

@@ -171,7 +171,7 @@ public class ReminderAlarmTest {
 	}
 
 	@Test
-	public void twoRemindersOnTwoNotesBothFire() {
+	public void twoRemindersOnTwoNotesBothFireAndEachNotificationOpensItsOwnNote() {
 		String first = saveNoteWithReminder("Gym", "Bring shoes", tomorrowAt(7, 0));
 		String second = saveNoteWithReminder("Rent", "Pay online", tomorrowAt(8, 0));
 		assertEquals(2, shadowAlarms().getScheduledAlarms().size());
@@ -183,12 +183,13 @@ public class ReminderAlarmTest {
 		fire(shadowAlarms().peekNextScheduledAlarm());
 
 		assertTrue(shadowAlarms().getScheduledAlarms().isEmpty());
-		List<String> titles = new ArrayList<>();
+		List<String> opened = new ArrayList<>();
 		for (Notification n : notifications().getAllNotifications()) {
-			titles.add(shadowOf(n).getContentTitle().toString());
+			Intent[] stack = shadowOf(n.contentIntent).getSavedIntents();
+			opened.add(shadowOf(n).getContentTitle() + ":" + stack[stack.length - 1].getStringExtra(Navigator.EXTRA_ITEM_ID));
 		}
-		assertEquals(2, titles.size());
-		assertTrue(titles.contains("Gym") && titles.contains("Rent"));
+		assertEquals(2, opened.size());
+		assertTrue(opened.contains("Gym:" + first) && opened.contains("Rent:" + second));
 		assertTrue(note(first).isReminderCompleted() && note(second).isReminderCompleted());
 	}
 

@@ -72,6 +72,7 @@ public class ActivityCLAddOrEdit extends SecureBaseActivity {
 	private static final int MENU_DELETE = 1002;
 
 	private boolean isFavourite = false;
+	private boolean isSaving = false;
 
 	private static final int[] arrPriorityIcons = new int[] { R.drawable.cl_priority_indicator_high, R.drawable.cl_priority_indicator_medium,
 			R.drawable.cl_priority_indicator_low, R.drawable.cl_priority_indicator_none };
@@ -278,6 +279,10 @@ public class ActivityCLAddOrEdit extends SecureBaseActivity {
 	}
 
 	private void saveAndFinish() {
+		// Done and Back both save; a second press before the screen has closed saves nothing more.
+		if (isSaving)
+			return;
+		isSaving = true;
 
 		new Thread(new Runnable() {
 

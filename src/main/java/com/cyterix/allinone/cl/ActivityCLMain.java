@@ -301,11 +301,14 @@ public class ActivityCLMain extends SecureBaseActivity
 
 	private void bindList(int sortType, boolean isAscending)
 	{
-		updateChanges();
-		arrCLData.clear();
-		ArrayList<CLData> newArrList = dbController.sortBy(groupID, sortType, isAscending);
-		if(newArrList != null)
-			arrCLData.addAll(newArrList);
+		synchronized(lock)
+		{
+			updateChanges();
+			arrCLData.clear();
+			ArrayList<CLData> newArrList = dbController.sortBy(groupID, sortType, isAscending);
+			if(newArrList != null)
+				arrCLData.addAll(newArrList);
+		}
 	}
 
 	private int currentMoveToPosIndex = -1;
@@ -447,7 +450,7 @@ public class ActivityCLMain extends SecureBaseActivity
 
 	private void showEditView(CLData clData, int height, int top)
 	{
-		addEditController.showEditView(clData, height, top, lvChecklist.getHeight());
+		openDetailsActivity(clData);
 	}
 
 	private boolean anotherCLStarted = false;

@@ -161,6 +161,13 @@ public class ChecklistJobsTest {
 		assertEquals("1/2", count(main, "Groceries"));
 
 		assertEquals(CheckStatus.INPROGRESS, checkView(main, "Groceries").getCheckStatus());
+		// The folder's edit screen shows the in-progress mark too.
+		popup(main, "Groceries", 0);
+		ActivityCLAddOrEdit editor = child(main, ActivityCLAddOrEdit.class);
+		waitUntil(() -> input(editor).getText().toString().equals("Groceries"));
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.ivClCheckInProgress).getVisibility());
+		editor.onBackPressed();
+		returnTo(main, editor);
 
 		folder = openFolder(main, "Groceries");
 		assertEquals(CheckStatus.CHECKED, checkView(folder, "Milk").getCheckStatus());
@@ -447,6 +454,15 @@ public class ChecklistJobsTest {
 		returnTo(main, editor);
 		assertNull(reminderOf(item(main, "-1", "Keep")));
 		assertTrue(alarms(main).isEmpty());
+
+		// Done and then Back before the screen has closed save the new item once.
+		main.findViewById(R.id.clEditItemViewDummy).performClick();
+		editor = child(main, ActivityCLAddOrEdit.class);
+		input(editor).setText("Once");
+		editor.findViewById(R.id.btnDone).performClick();
+		editor.onBackPressed();
+		returnTo(main, editor);
+		assertEquals(Arrays.asList("Once", "Keep"), titles(main));
 	}
 
 	// ---- the user's moves ----

@@ -156,6 +156,19 @@ public class ChecklistRulesTest {
 	}
 
 	@Test
+	public void sortByCheckedTakesAFolderWithAllItemsCheckedAsChecked() {
+		String half = add("Half", "-1", true);
+		db.updateCheck(add("Tea", half, false), true, half);
+		add("Milk", half, false);
+		String done = add("Done", "-1", true);
+		db.updateCheck(add("Eggs", done, false), true, done);
+		db.updateCheck(add("Flour", done, false), true, done);
+
+		assertEquals(Arrays.asList("Done", "Half"), sorted(CLNavMenus.SORT_BY_CHECKED, true));
+		assertEquals(Arrays.asList("Half", "Done"), sorted(CLNavMenus.SORT_BY_CHECKED, false));
+	}
+
+	@Test
 	public void recordedRemindersAreSetAgainAfterAReboot() {
 		String call = add("Call", "-1", false);
 		String paid = add("Pay", "-1", false);

@@ -129,12 +129,17 @@ public abstract class AdapterCL extends ArrayAdapter<CLData>{
 		notifyDataSetChanged();
 	}
 	/**
-	 * Replaces the backing list only for getView and the selection helpers; the list held by the
-	 * superclass is left unchanged.
+	 * Replaces the backing list for getView, getCount and the selection helpers; the list held by
+	 * the superclass is left unchanged.
 	 */
 	public void notifyDataSetChanged(ArrayList<CLData> arrCLData) {
 		this.arrCLData = arrCLData;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return arrCLData.size();
 	}
 	
 
@@ -164,10 +169,10 @@ public abstract class AdapterCL extends ArrayAdapter<CLData>{
 			holder = new Holder(convertView);
 			convertView.setTag(holder);
 			// The width is needed before layout, so the container is measured directly with
-			// wrap_content specs.
+			// unspecified specs.
 			if (btnContainerWidth == -1) {
 				LinearLayout llBtnContainer = (LinearLayout) convertView.findViewById(R.id.llBtnContainer);
-				llBtnContainer.measure(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+				llBtnContainer.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
 				btnContainerWidth = llBtnContainer.getMeasuredWidth();
 			}
 			

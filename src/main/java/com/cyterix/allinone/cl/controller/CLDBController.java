@@ -215,7 +215,7 @@ public class CLDBController{
 			break;
 		case 4:
 			// Status is -1 when nothing is done, 1 when all are done, and 0 otherwise.
-			query = "SELECT CASE WHEN CompletedItems = 0 THEN -1 ELSE  CASE when CompletedItems  > TotalItems  then 0 ELSE CASE CompletedItems  WHEN CompletedItems = TotalItems THEN 1 ELSE 0 END END END AS Status,* FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY Status  " + (isAscending? ORDER_DESC : ORDER_ASC);
+			query = "SELECT CASE WHEN CompletedItems = 0 THEN -1 ELSE  CASE when CompletedItems  > TotalItems  then 0 ELSE CASE WHEN CompletedItems = TotalItems THEN 1 ELSE 0 END END END AS Status,* FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY Status  " + (isAscending? ORDER_DESC : ORDER_ASC);
 			break;
 		case 5:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY IsReminded='true'   " + (isAscending? ORDER_DESC : ORDER_ASC);

@@ -161,6 +161,7 @@ public class CheckView extends RelativeLayout implements View.OnClickListener {
 	private void animateInProgressView(boolean doShow) {
 		AlphaAnimation alphaAnim;
 		if (doShow) {
+			ivInProgress.setVisibility(VISIBLE);
 			alphaAnim = AnimationUtils.getAlphaAnimation(0.0f, 1.0f, ALPHA_ANIM_DURATION);
 		} else {
 			alphaAnim = AnimationUtils.getAlphaAnimation(1.0f, 0.0f, ALPHA_ANIM_DURATION);

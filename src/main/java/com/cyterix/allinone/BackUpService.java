@@ -137,10 +137,10 @@ public class BackUpService extends IntentService {
 
         @Override
         public void onExportCompleted(boolean isSuccess, String exportedPath) {
-            // For Drive, a finished export is only the first step. The flag is cleared by
-            // uploadToDrive on success, or by the catch blocks below. isSuccess is not checked
-            // before the upload starts.
-            if (isGDriveBackUp) {
+            // For Drive, a successful export is only the first step. The flag is cleared by
+            // uploadToDrive on success, or by the catch blocks below. A failed export is reported
+            // below and nothing is uploaded.
+            if (isGDriveBackUp && isSuccess) {
                 try {
                     uploadToDrive(exportedPath);
                 } catch (IOException e) {
@@ -169,8 +169,8 @@ public class BackUpService extends IntentService {
                 String msg;
                 if (isSuccess) {
                     title = getString(R.string.backup_export_completed_title);
-                    // Always false here, because this branch only runs for local backups. The
-                    // Drive summary is never used.
+                    // Always false here, because a successful Drive export goes to the upload
+                    // above. The Drive summary is never used.
                     if (isGDriveBackUp)
                         msg = getString(R.string.backup_export_completed_drive_summary);
                     else {
@@ -245,24 +245,30 @@ public class BackUpService extends IntentService {
 
     private void downloadFromDrive() throws IOException, UserRecoverableAuthException {
         Drive mService = getGoogleService();
-        // Only the first page of up to 10 entries is searched. If no file named APP_DATA_FOLDER is
-        // found, nothing is imported and no completion is ever reported.
+        // Only the first page of up to 10 entries is searched, newest first. If no file named
+        // APP_DATA_FOLDER is found, the import is reported as failed.
         FileList result = mService.files().list()
                 .setSpaces("appDataFolder")
                 .setFields("nextPageToken, files(id, name)")
+                .setOrderBy("createdTime desc")
                 .setPageSize(10)
                 .execute();
         for (com.google.api.services.drive.model.File file : result.getFiles()) {
             // The first file with a matching name is used. Each upload creates a new file, so
-            // several files can share this name.
+            // several files can share this name; the list is newest first.
             if (file.getName().equals(APP_DATA_FOLDER)) {
                 OutputStream out = new FileOutputStream(BackUpUtils.getBackUpImportTempPath(getApplicationContext()));
-                Drive.Files.Get request = mService.files().get(file.getId());
-                request.getMediaHttpDownloader().setProgressListener(new CustomProgressListener());
-                request.executeMediaAndDownloadTo(out);
-                break;
+                try {
+                    Drive.Files.Get request = mService.files().get(file.getId());
+                    request.getMediaHttpDownloader().setProgressListener(new CustomProgressListener());
+                    request.executeMediaAndDownloadTo(out);
+                } finally {
+                    out.close();
+                }
+                return;
             }
         }
+        importListener.onImportComplete(false);
     }
 
 

@@ -147,8 +147,9 @@ public class GDriveSyncManager {
         if (EasyPermissions.hasPermissions(
                 mContext, Manifest.permission.GET_ACCOUNTS)) {
             String accountName = getAccountName(mContext);
-            if (accountName != null) {
-                mCredential.setSelectedAccountName(accountName);
+            // A stored name whose account has left the device leaves the credential's name null;
+            // the picker opens for it as for no stored name.
+            if (accountName != null && mCredential.setSelectedAccountName(accountName).getSelectedAccountName() != null) {
                 syncData();
             } else {
                 // Start a dialog from which the user can choose an account

@@ -283,6 +283,25 @@ public class BackUpTest {
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 
+	@Test
+	public void aRemovedAccountIsChosenAgainAndAnEmptyDriveFailsTheImport() throws Exception {
+		FakeDriveServer.start();
+		shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+		shadowOf(AccountManager.get(app)).addAccount(new Account(ACCOUNT, "com.google"));
+		GlobalStorage.getInstance(app).setString("accountName", "gone@example.com");
+		BackUpActivity screen = open(BackUpActivity.ACTION_TYPE_IMPORT);
+		screen.findViewById(R.id.bckUpDrive).performClick();
+		ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
+		assertNotNull(chooser);
+		shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
+		assertEquals(ACCOUNT, GlobalStorage.getInstance(app).getString("accountName", null));
+
+		// Nothing was ever backed up to Drive.
+		runJob(shadowOf(app).getNextStartedService());
+		assertNotification(R.string.backup_import_completed_failed_title, app.getString(R.string.backup_import_completed_failed_summary_gdrive));
+		assertFalse(BackUpService.isImportOrExportInProgress());
+	}
+
 	/**
 	 * Notes (with an image and a reminder), a checklist, a locker entry and the lock settings.
 	 * With the password on, screens opened later would ask for it first.

@@ -118,6 +118,9 @@ public class BackUpExporter {
         } else {
             success = false;
         }
+        if (c != null) {
+            c.close();
+        }
 
         return success;
     }

@@ -57,12 +57,14 @@ public class AlarmController {
 	}
 	
 	private static long getDateInMillis(DateTimeSelectedData dateTimeSelected){
-		// Seconds and milliseconds keep the current clock's values, because set() with five fields
-		// leaves them untouched.
+		// set() with five fields leaves seconds and milliseconds at the current clock's values, so
+		// they are cleared: the alarm fires at the start of the minute.
 		Calendar calender = Calendar.getInstance();
 		calender.set(dateTimeSelected.getYear(), dateTimeSelected.getMonth(),
 					 dateTimeSelected.getDay(), dateTimeSelected.getHour()
 					 , dateTimeSelected.getMinute());
+		calender.set(Calendar.SECOND, 0);
+		calender.set(Calendar.MILLISECOND, 0);
 		return calender.getTimeInMillis();
 	}
 }

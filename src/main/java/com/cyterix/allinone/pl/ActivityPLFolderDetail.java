@@ -128,7 +128,7 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 			// For an existing folder the field goes to the database at once; for a new folder it
 			// stays only in arrDefaultFields until saveFolderDetails writes the whole list.
 			if (!isNew)
-				dbController.addNewDefaultField(id_2, fieldName, addNewField.getFieldType());
+				fieldData.setId(dbController.addNewDefaultField(id_2, fieldName, addNewField.getFieldType()));
 			arrDefaultFields.add(fieldData);
 			setAdapter();
 			addNewField.hideAddNew();
@@ -272,19 +272,20 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 			arrDefaultFields.remove(position);
 			adapterDetails.removeRow(position);
 		} else {
+			final DefaultFieldData fieldData = arrDefaultFields.get(position);
 			new Thread(new Runnable() {
 
 				@Override
 				public void run() {
-					// The row is removed from the list and the adapter only after the database
-					// delete finishes, and on the UI thread, so the position still points at the
-					// same row when the delete runs.
-					dbController.deleteDefaultField(arrDefaultFields.get(position).getId());
+					// The field is taken when its delete is tapped and removed by itself, not by
+					// position, after the database delete finishes and on the UI thread, so a
+					// second delete tapped meanwhile still removes its own row.
+					dbController.deleteDefaultField(fieldData.getId());
 					MainThread.runOnUIThread(new Runnable() {
 
 						@Override
 						public void run() {
-							arrDefaultFields.remove(position);
+							arrDefaultFields.remove(fieldData);
 							adapterDetails.removeRow(position);
 						}
 					});
@@ -298,9 +299,10 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 
 			@Override
 			public void run() {
-				// Replaces the list with the one loaded from the database. The adapter is built
-				// from this list, so fields added before the load finishes are not kept.
-				arrDefaultFields = arrDetails;
+				// Refills the list with the fields loaded from the database, in place, as the
+				// adapter is built on this list; fields added before the load finishes are not kept.
+				arrDefaultFields.clear();
+				arrDefaultFields.addAll(arrDetails);
 				if (isNew) {
 
 				}

@@ -14,14 +14,18 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -36,10 +40,12 @@ import com.cyterix.allinone.base.login.ActivityLogin;
 import com.cyterix.allinone.base.login.LoginHandler;
 import com.cyterix.allinone.base.main.BaseActivity;
 import com.cyterix.allinone.base.views.TwoNavBars;
+import com.cyterix.allinone.pl.controller.DefaultFieldData;
 import com.cyterix.allinone.pl.controller.Field_Type;
 import com.cyterix.allinone.pl.controller.PLDBController;
 import com.cyterix.allinone.pl.controller.PLDetails;
 import com.cyterix.allinone.pl.helper.PLCryptoUtils;
+import com.cyterix.allinone.pl.helper.PLImageHelper;
 import com.cyterix.allinone.pl.views.DetailsLinearList;
 import com.cyterix.allinone.pl.views.FieldTypeView;
 import com.nineoldandroids.animation.ValueAnimator;
@@ -59,6 +65,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -267,6 +275,67 @@ public class PasswordLockerTest {
 	}
 
 	@Test
+	public void anExistingFoldersDeletedFieldsLeaveTheDatabase() throws Exception {
+		ArrayList<DefaultFieldData> defaults = new ArrayList<DefaultFieldData>();
+		for (String name : new String[] { "A", "B", "C" })
+			defaults.add(new DefaultFieldData(null, name, Field_Type.TEXT.getType()));
+		new PLDBController(app).saveFolderDetails("-1", "-1", "Work", null, "#900314", defaults);
+		String stored = "SELECT Field_Text FROM PlDefaultFields WHERE item_id = '" + idOf("Work") + "'";
+		openList(null);
+		rowMenu(0).performItemClick(0);
+		ActivityPLFolderDetail folder = (ActivityPLFolderDetail) openNext().get();
+		ListView fields = (ListView) folder.findViewById(R.id.lvDetails);
+		waitUntil(adapterCount(fields, 3));
+
+		// a field added and deleted again on the same visit
+		addField(folder, "D", Field_Type.TEXT);
+		runFor(20);
+		fields.getChildAt(3).findViewById(R.id.btnPLFolderFieldDelete).performClick();
+		waitUntil(adapterCount(fields, 3));
+		assertEquals(3, count(stored));
+
+		// two deletes tapped in quick succession each take their own row
+		runFor(20);
+		fields.getChildAt(0).findViewById(R.id.btnPLFolderFieldDelete).performClick();
+		fields.getChildAt(1).findViewById(R.id.btnPLFolderFieldDelete).performClick();
+		waitUntil(adapterCount(fields, 1));
+		assertEquals("C", ((DefaultFieldData) fields.getAdapter().getItem(0)).getFieldText());
+		assertEquals(1, count(stored));
+		assertEquals("C", queryOne(stored));
+	}
+
+	@Test
+	public void aColourPickedBeforeTheIconsLoadColoursThem() throws Exception {
+		openList(null);
+		ActivityPLDetail detail = (ActivityPLDetail) openFromFab(R.id.actionAddNewItem).get();
+		fieldsOf(detail, 3);
+		detail.findViewById(R.id.plListThumbNail).performClick();
+		detail.findViewById(R.id.colorPalatteView).findViewWithTag("#1565c0").performClick();
+		final GridView grid = (GridView) detail.findViewById(R.id.gridThumbNail);
+		waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter() != null;
+			}
+		});
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals(Color.parseColor("#1565c0"), ((ColorDrawable) cell.findViewById(R.id.ivThumbNail).getBackground()).getColor());
+	}
+
+	@Test
+	public void anEntrysOwnThumbnailFileIsShown() throws Exception {
+		File thumbs = new File(PLImageHelper.getBaseFolderName(app));
+		thumbs.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(thumbs, "mine.png"));
+		Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		new PLDBController(app).saveItemDetails("-1", "-1", "Club", "mine.png", "#900314", null);
+		openList(null);
+		Drawable shown = ((ImageView) row(0).findViewById(R.id.ivPLListThumbNail)).getDrawable();
+		assertTrue(shown instanceof BitmapDrawable);
+		assertEquals(7, ((BitmapDrawable) shown).getBitmap().getWidth());
+	}
+
+	@Test
 	public void rowMenuEditsDeletesAndMovesRows() throws Exception {
 		seed("Alpha", "Beta", "Gamma");
 		String folderID = seedFolder("Archive");
@@ -426,6 +495,21 @@ public class PasswordLockerTest {
 		confirm(0);
 		assertEquals(2, count("SELECT id FROM PL"));
 		assertEquals(0, countSelected());
+	}
+
+	@Test
+	public void aSwipeKeepsTheSelectionOnItsRows() throws Exception {
+		PreferenceStorage.getInstance(app).setOn(PreferenceStorage.PreferenceType.SWIPE_TO_DELETE);
+		seed("Alpha", "Beta", "Gamma");
+		openList(null);
+		longPress(2);
+		swipe(0);
+		assertEquals(1, countSelected());
+		// the selected row, now second, is deselected by a tap; then a tap opens a row again
+		tap(1);
+		assertEquals(0, countSelected());
+		tap(0);
+		assertEquals(idOf("Beta"), shadowOf(main).getNextStartedActivityForResult().intent.getStringExtra("extra.itemid"));
 	}
 
 	@Test
@@ -725,6 +809,14 @@ public class PasswordLockerTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static Callable<Boolean> adapterCount(final ListView list, final int count) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == count;
+			}
+		};
 	}
 
 	private static Callable<Boolean> childCount(final DetailsLinearList fields, final int count) {

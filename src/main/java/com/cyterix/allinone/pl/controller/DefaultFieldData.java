@@ -20,6 +20,10 @@ public class DefaultFieldData {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public String getFieldText() {
 		return fieldText;
 	}

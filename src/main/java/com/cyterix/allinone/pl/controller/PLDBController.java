@@ -95,6 +95,8 @@ public class PLDBController {
 				arrPLData.add(data);
 			} while (c.moveToNext());
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
 
 		return arrPLData;
@@ -136,6 +138,8 @@ public class PLDBController {
 
 		if (c != null && c.moveToFirst()) {
 			groupID = c.getString(c.getColumnIndex("GroupID"));
+			c.close();
+		} else if (c != null) {
 			c.close();
 		}
 
@@ -360,6 +364,8 @@ public class PLDBController {
 			headerData = new PLDetailHeaderData(iconBGColor, iconForeColor, title, imagePath, isFolder);
 
 			c.close();
+		} else if (c != null) {
+			c.close();
 		}
 
 		return headerData;
@@ -426,10 +432,11 @@ public class PLDBController {
 
 	}
 
-	public void addNewDefaultField(String itemID, String fieldText, int fieldType) {
+	public String addNewDefaultField(String itemID, String fieldText, int fieldType) {
 		String regularId = DBSchema.getUUID();
 		String query = StringUtils.format("INSERT INTO 'PlDefaultFields' (id, item_id, Field_Text,Field_Type) VALUES ('%s','%s','%s',%d)", regularId, escape(itemID), escape(StringUtils.url8Encode(fieldText)), fieldType);
 		sqlHelper.execSQL(query);
+		return regularId;
 	}
 
 	public void deleteDefaultField(String id) {

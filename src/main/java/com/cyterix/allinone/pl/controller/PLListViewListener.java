@@ -49,6 +49,7 @@ public abstract class PLListViewListener implements ISuperListListener, AdapterV
 		// The removed row is only recorded here. It is not deleted, and undo can still take it
 		// back out of this list.
 		arrDeletedData.add((PLData) removedObj);
+		shiftSelectedItems(position, -1, false);
 		// Returning false leaves the rest of the dismiss handling to SuperListView.
 		return false;
 	}
@@ -56,7 +57,25 @@ public abstract class PLListViewListener implements ISuperListListener, AdapterV
 	@Override
 	public boolean onUndo(SuperListView listView, int position, Object removedObj) {
 		arrDeletedData.remove((PLData) removedObj);
+		shiftSelectedItems(position, 1, ((PLData) removedObj).isSelected());
 		return false;
+	}
+
+	/**
+	 * Keeps the selected positions on their rows when the row at position is removed (step -1) or
+	 * put back (step 1), and shows the menu for the new count.
+	 */
+	private void shiftSelectedItems(int position, int step, boolean isSelected) {
+		HashMap<Integer, Boolean> mapShifted = new HashMap<Integer, Boolean>();
+		for (Integer pos : mapSelectedItems.keySet()) {
+			if (pos != position || step > 0)
+				mapShifted.put(pos < position ? pos : pos + step, true);
+		}
+		if (isSelected)
+			mapShifted.put(position, true);
+		mapSelectedItems.clear();
+		mapSelectedItems.putAll(mapShifted);
+		onItemSelectedOrDeselected(position, null, mapSelectedItems.size(), false);
 	}
 
 	@Override

@@ -127,10 +127,11 @@ public class ThumbNailFactory {
 		else if (imgName.contains(".")) {
 			// then this is custom image
 			File thumbNail = new File(PLImageHelper.getThumbNailPath(mContext, imgName));
-			// When the file exists, d stays null and null is returned. Only a missing file falls
-			// back to the default image.
+			// An existing file is loaded; only a missing file falls back to the default image.
 			if (!thumbNail.exists()) {
 				d = getDrawable(mContext, R.drawable.pl_thumb_default);
+			} else {
+				d = Drawable.createFromPath(thumbNail.getPath());
 			}
 		}
 		else {

@@ -187,7 +187,7 @@ public class DetailHeader extends RelativeLayout {
     /**
      * Starts as true, so every case the guards below do not reach counts as changed. It returns
      * false only when the title, background colour and icon path all equal the values passed to
-     * init.
+     * init; a null title or icon path there equals an empty one.
      */
     public boolean isContentChanged() {
 
@@ -197,11 +197,11 @@ public class DetailHeader extends RelativeLayout {
 
             String newTitle = etTitle.getText().toString();
 
-            if ((titleTextOld != null || newTitle.equals("")) && (iconPathOld != null || selectedImagePath.equals(""))) {
+            if ((titleTextOld != null || newTitle.equals("")) && (iconPathOld != null || selectedImagePath == null || selectedImagePath.equals(""))) {
 
-                isChanged = !(titleTextOld.equals(newTitle)
+                isChanged = !((titleTextOld == null || titleTextOld.equals(newTitle))
                         && selectedIconBackgroundColor.equals(iconBGColorOld)
-                        && selectedIconBackgroundColor.equals(iconBGColorOld) && iconPathOld.equals(selectedImagePath));
+                        && selectedIconBackgroundColor.equals(iconBGColorOld) && (iconPathOld == null || iconPathOld.equals(selectedImagePath)));
             }
         }
 
@@ -514,7 +514,9 @@ public class DetailHeader extends RelativeLayout {
 
             ivThumbNail.setBackgroundColor(Color.parseColor(color));
 
-            adapterThumbnail.notifyDataSetChanged(Color.parseColor(color));
+            // Before the thumbnails first load there is no adapter; it is built with this colour.
+            if (adapterThumbnail != null)
+                adapterThumbnail.notifyDataSetChanged(Color.parseColor(color));
         }
     };
 

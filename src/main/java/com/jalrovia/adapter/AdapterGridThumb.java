@@ -70,6 +70,14 @@ public class AdapterGridThumb extends PagerAdapter {
 		super.notifyDataSetChanged();
 	}
 
+	/**
+	 * Every page counts as changed, so a refresh rebuilds the pages from the current list.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImagesData imgData = arrImages.get(position);

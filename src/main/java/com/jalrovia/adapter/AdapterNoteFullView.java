@@ -62,6 +62,14 @@ public class AdapterNoteFullView extends PagerAdapter implements View.OnLongClic
 		super.notifyDataSetChanged();
 	}
 
+	/**
+	 * Every page counts as changed, so a refresh rebuilds the pages from the current list.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		ImagesData imgData = arrImages.get(position);

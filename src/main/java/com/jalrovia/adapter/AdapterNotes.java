@@ -86,12 +86,22 @@ public class AdapterNotes extends ArrayAdapter<NoteData> {
 
 	/**
 	 * Only the local reference is replaced; the list held by the ArrayAdapter base stays the one
-	 * given to the constructor.
+	 * given to the constructor, so getCount and getItem read the local one.
 	 */
 	public void notifyDataSetChanged(
 			ArrayList<NoteData> arrNotes) {
 		this.arrNotes = arrNotes;
 		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return arrNotes.size();
+	}
+
+	@Override
+	public NoteData getItem(int position) {
+		return arrNotes.get(position);
 	}
 	
 	/**

@@ -94,8 +94,9 @@ public class ActivityNoteImagePreview extends SecureBaseActivity {
                 FileUtils.copyFileTo(new File(filePath), new File(folderFullPath));
                 showToast("Copied");
             } catch (IOException e) {
-                // A failed copy is only logged, and no "Copied" toast is shown.
+                // A failed copy is logged and told to the user instead of "Copied".
                 e.printStackTrace();
+                showToast("Copy failed");
             }
         }
     };

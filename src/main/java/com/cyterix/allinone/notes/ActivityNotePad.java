@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -229,8 +230,7 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
     }
 
     private void setUpKeyboardVisibility(){
-        // isNew is computed here, but initMenu has already run and read it while it was still
-        // false. The menu's `!isNew` therefore always receives true.
+        // isNew is computed here, after initMenu, which checks itemID itself.
         isNew = DBSchema.checkIdNullOrNegative(itemID);
         if(isNew){
             HardWareUtils.showKeyboard(tvNoteContent);
@@ -460,7 +460,7 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
     }
     private void initMenu(){
 
-        notePadNavMenus = new NotePadNavMenus(ActivityNotePad.this,navBar,!isNew) {
+        notePadNavMenus = new NotePadNavMenus(ActivityNotePad.this,navBar,!DBSchema.checkIdNullOrNegative(itemID)) {
             @Override
             public void onDateTimeSelected(DateTimeSelectedData selectedData) {
 
@@ -600,7 +600,9 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
 
 
             if(subAction.getId() == R.id.actionAddNewCamera){
-                Utils.openCameraIntent(ActivityNotePad.this,REQ_CAM_INTENT);
+                if(requestCameraPermission()){
+                    Utils.openCameraIntent(ActivityNotePad.this,REQ_CAM_INTENT);
+                }
 
             }
             else if(subAction.getId() == R.id.actionAddNewGallery){
@@ -1122,8 +1124,10 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQ_PERMISSION_CAMERA:
-                // Opens the camera on any result for this code, without checking grantResults.
-                openCameraIntent();
+                // Opens the camera only when the permission was granted.
+                if(grantResults.length>0 && grantResults[0]==PackageManager.PERMISSION_GRANTED){
+                    openCameraIntent();
+                }
                 break;
         }
     }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.cyterix.allinone.notes.controller.NotesNavMenus;
 import com.cyterix.allinone.notes.utils.NotePadFileUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,6 +174,18 @@ public class NotesRulesTest extends NotesTestBase {
 		shadowOf(pad).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(file));
 		assertEquals(View.VISIBLE, strip.getVisibility());
 		assertEquals("1", value("select count(*) from NotesImages where NoteID = ?", id));
+	}
+
+	@Test
+	public void theFloatingCameraAsksForItsPermissionAndADenialOpensNoCamera() {
+		ActivityNotePad pad = openPad(noteIntent("-1"));
+		ShadowActivity shadowPad = shadowOf(pad);
+		pad.findViewById(R.id.actionAddNewCamera).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowPad.getLastRequestedPermission();
+		assertEquals(asked.requestCode, shadowPad.getNextStartedActivityForResult().requestCode);
+		pad.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[] { PackageManager.PERMISSION_DENIED });
+		assertNull(shadowPad.getNextStartedActivityForResult());
 	}
 
 	// ---------------------------------------------------------------------------------------------

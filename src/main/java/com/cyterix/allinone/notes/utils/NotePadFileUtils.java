@@ -115,7 +115,6 @@ public class NotePadFileUtils {
 			String NoteID) {
 		// Escape quotes so the id cannot break out of the SQL literal
 		String safeNoteID = String.valueOf(NoteID).replace("'", "''");
-		// The cursor is closed only when it has rows; an empty non-null cursor is left open.
 		Cursor c = mContext
 				.executeQuery("select ImagePath from NotesImages where NoteID = '"
 						+ safeNoteID + "'");
@@ -128,6 +127,8 @@ public class NotePadFileUtils {
 				// Cursor position runs 0..count-1 here, so it indexes the array directly.
 				arrToDelete[c.getPosition()] = imgPath;
 			} while (c.moveToNext());
+		}
+		if (c != null) {
 			c.close();
 		}
 		// Nothing is deleted when the note has no image rows or the query returned null.

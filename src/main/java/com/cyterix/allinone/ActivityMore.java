@@ -88,13 +88,13 @@ public class ActivityMore extends SecureBaseActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+		wearTransitionHandler.removeMessages(1);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Each resume queues another message, and a running loop also requeues itself, so leaving
-		// and returning can leave several loops running.
+		// onPause removed the queued message, so each resume starts the one loop again.
 		sendWearTransitionMessage();
 	}
 	

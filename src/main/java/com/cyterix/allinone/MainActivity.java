@@ -314,7 +314,8 @@ public class MainActivity extends HomeMenuBaseActivity {
 
 		isSearchFieldsVisible = doShowSearchView;
 
-		int vis = doShowSearchView ? View.VISIBLE : View.GONE;
+		// An animated close keeps the views shown until its end event hides them, so the fade is drawn
+		int vis = doShowSearchView || withAnim ? View.VISIBLE : View.GONE;
 		tvSearchField.setVisibility(vis);
 		searchResultContent.setVisibility(vis);
 
@@ -378,6 +379,8 @@ public class MainActivity extends HomeMenuBaseActivity {
 					boolean isShowingSearchView = (Boolean) value;
 
 					if (!isShowingSearchView) {
+						tvSearchField.setVisibility(View.GONE);
+						searchResultContent.setVisibility(View.GONE);
 						new Handler().postDelayed(new Runnable() {
 
 							@Override

@@ -236,7 +236,8 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         // The flag is updated first, so the next search button click toggles from the new state
         // even while an animation is still running.
         isSearchFieldsVisible = doShowSearchView;
-        int searchFieldVisibility = doShowSearchView ? View.VISIBLE : View.GONE;
+        // An animated close keeps the views shown until its end event hides them, so the fade is drawn
+        int searchFieldVisibility = doShowSearchView || withAnim ? View.VISIBLE : View.GONE;
         tvSearchField.setVisibility(searchFieldVisibility);
         searchResultContent.setVisibility(searchFieldVisibility);
 
@@ -316,6 +317,8 @@ public class MainActivity_Old extends HomeDragBaseActivity {
                 if (eventType == 2) {
                     boolean isShowingSearchView = (Boolean )extra;
                     if (isShowingSearchView == false) {
+                        tvSearchField.setVisibility(View.GONE);
+                        searchResultContent.setVisibility(View.GONE);
                         new Handler().postDelayed(new Runnable() {
 
                             @Override

@@ -352,6 +352,65 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void searchShowsAChecklistWithEveryItemDoneAsCompleted() {
+		MainActivity home = start();
+		CLDBController lists = new CLDBController(home);
+		String packing = lists.saveCheckList(null, "Packing", null, false, 0, true, 0, 0, "-1", 0, false);
+		lists.updateCheck(lists.saveCheckList(null, "Tent", null, false, 0, false, 1, 0, packing, 0, false), true, packing);
+		lists.updateCheck(lists.saveCheckList(null, "Stove", null, false, 0, false, 1, 0, packing, 0, false), true, packing);
+
+		home.findViewById(R.id.homeSearchBtn).performClick();
+		((EditText) home.findViewById(R.id.tvHomeSearch)).setText("packing");
+		settle();
+		StaggeredGridView grid = (StaggeredGridView) home.findViewById(R.id.lvHomeSearchResults);
+		android.widget.ImageView check = (android.widget.ImageView) grid.getAdapter().getView(0, null, grid)
+				.findViewById(R.id.ivSearchResultCheck);
+		assertEquals(R.drawable.home_search_cl_completed, shadowOf(check.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void aSearchStillRunningWhenTheNextLettersAreTypedAddsNothing() throws Exception {
+		MainActivity home = start();
+		note(home, "Garden plan", "plant tomatoes", false);
+		note(home, "Shopping", "buy tomato seeds", false);
+		final List<Thread> searches = new java.util.ArrayList<Thread>();
+		ShadowPausedAsyncTask.overrideExecutor(new java.util.concurrent.Executor() {
+			@Override
+			public void execute(Runnable r) {
+				searches.add(new Thread(r));
+				searches.get(searches.size() - 1).start();
+			}
+		});
+		home.findViewById(R.id.homeSearchBtn).performClick();
+		EditText field = (EditText) home.findViewById(R.id.tvHomeSearch);
+		// holding the adapter keeps the first search running (waiting inside it) while the user types on
+		Object adapter = ReflectionHelpers.getField(home, "searchAdapter");
+		for (String next : new String[] { "tomato s", "" }) {
+			searches.clear();
+			synchronized (adapter) {
+				field.setText("tomat");
+				while (searches.get(0).getState() != Thread.State.BLOCKED)
+					Thread.sleep(5);
+				field.setText(next);
+			}
+			for (Thread search : searches)
+				search.join();
+			settle();
+			assertEquals(next.isEmpty() ? 0 : 1, ((StaggeredGridView) home.findViewById(R.id.lvHomeSearchResults)).getAdapter().getCount());
+		}
+	}
+
+	@Test
+	public void passwordRowShowsTheSubtitleOfItsSetOrChangeState() {
+		MainActivity home = start();
+		ListView settings = (ListView) home.findViewById(R.id.lvHomeSettings);
+		assertEquals(home.getString(R.string.pref_sub_title_password_set), settingSubtitle(settings, 2));
+		LoginHandler.register(home, "secret1");
+		controller.pause().resume();
+		assertEquals(home.getString(R.string.pref_sub_title_password_change), settingSubtitle(settings, 2));
+	}
+
+	@Test
 	public void feedbackRowsFireTheMarketAndMailIntents() throws Exception {
 		ActivityFeedback feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
 		Screens.save(feedback, "feedback");
@@ -474,6 +533,11 @@ public class HomeScreenTest {
 	private static String settingTitle(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.itemLabelTitle)).getText().toString();
+	}
+
+	private static String settingSubtitle(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) row.findViewById(R.id.itemLabelSubTitle)).getText().toString();
 	}
 
 	/** A side menu row by its title, or null. */

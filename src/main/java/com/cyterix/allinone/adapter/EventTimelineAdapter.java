@@ -161,6 +161,7 @@ public abstract class EventTimelineAdapter extends ArrayAdapter<EventItemData> {
 				indicatorDdrawable = R.drawable.home_event_indicator_fav;
 				holder.completedView.setVisibility(View.GONE);
 				holder.tvEventItemTime.setVisibility(View.GONE);
+				holder.tvTitle.underLine(false);
 			} else {
 				holder.completedView.setVisibility(View.VISIBLE);
 				holder.tvEventItemTime.setVisibility(View.VISIBLE);

@@ -229,11 +229,10 @@ public class PreferenceAdapter extends ArrayAdapter<PreferenceItemData> {
 				titleRes = data.getTitleResourceID();
 			}
 
-			// The subtitle uses the title resource ids, not the subtitle ids.
 			if (data.isSelected()) {
-				subTitleRes = data.getTitleSelectedResourceId();
+				subTitleRes = data.getSubTitleSelectedResourceId();
 			} else {
-				subTitleRes = data.getTitleResourceID();
+				subTitleRes = data.getSubTitleResourceID();
 			}
 
 			holder.itemTitle.setText(getString(titleRes));

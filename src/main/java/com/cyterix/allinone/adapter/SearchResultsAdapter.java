@@ -59,6 +59,8 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
         arrResults.clear();
 
         if (searchStr.equals("")) {
+            if (instance != null)
+                instance.cancel(true);
             notifyDataSetChanged();
         } else {
 
@@ -73,8 +75,9 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
 
     }
 
-    private synchronized void processSearch(String searchStr) {
+    private synchronized ArrayList<SearchResultData> processSearch(String searchStr) {
         TaskAnalyser.Start("searchresult start");
+        ArrayList<SearchResultData> results = new ArrayList<SearchResultData>();
         searchStr = StringUtils.url8Encode(searchStr).replace("'", "''");
         SqlHelper sqlHelper = SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
 
@@ -90,7 +93,7 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
                         "UNION " +
                         "SELECT " +
                         "(SELECT CASE WHEN  CompletedItems = 0 THEN %d ELSE CASE WHEN CompletedItems  > TotalItems  " +
-                        "THEN %d ELSE CASE CompletedItems  WHEN CompletedItems = TotalItems THEN %d ELSE %d END END END), " +
+                        "THEN %d ELSE CASE WHEN CompletedItems = TotalItems THEN %d ELSE %d END END END), " +
                         "Checklist.id,0," +
                         "Checklist.Title ,'' , %d AS ComponentType, " +
                         "CheckList.GroupID  AS GroupID, " +
@@ -116,7 +119,7 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
                 itemID = c.getString(c.getColumnIndex("ID"));
 
                 SearchResultData searchData = new SearchResultData(title, text, itemID, groupID, itemType, theme, checkStatus);
-                arrResults.add(searchData);
+                results.add(searchData);
 
             } while (c.moveToNext());
         }
@@ -126,6 +129,7 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
         }
 
         TaskAnalyser.ShowDiff("searchresult parsing complete");
+        return results;
     }
 
     @Override
@@ -223,21 +227,22 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
         }
     }
 
-    private class SearchAsynch extends AsyncTask<String, Void, Void> {
+    private class SearchAsynch extends AsyncTask<String, Void, ArrayList<SearchResultData>> {
 
         public SearchAsynch() {
             instance = this;
         }
 
         @Override
-        protected Void doInBackground(String... params) {
-            processSearch(params[0]);
-            return null;
+        protected ArrayList<SearchResultData> doInBackground(String... params) {
+            return processSearch(params[0]);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(ArrayList<SearchResultData> results) {
+            super.onPostExecute(results);
+            // Only a task that was not cancelled by a newer search adds its results, on the UI thread
+            arrResults.addAll(results);
             notifyDataSetChanged();
 
             TaskAnalyser.ShowDiff("searchresult done");

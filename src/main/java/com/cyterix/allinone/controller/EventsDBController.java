@@ -125,6 +125,8 @@ public class EventsDBController {
 				item.setIsNote(isNote);
 				arrEventFavData.add(item);
 			}while(c.moveToNext());
+		}
+		if(c!=null){
 			c.close();
 		}
 		

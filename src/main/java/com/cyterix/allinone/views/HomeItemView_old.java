@@ -3,6 +3,7 @@ package com.cyterix.allinone.views;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
@@ -123,7 +124,9 @@ public class HomeItemView_old extends RelativeLayout implements View.OnClickList
 	}
 
 	private void initAttr(AttributeSet attrs) {
-		mContext.getTheme().obtainStyledAttributes(attrs, R.styleable.HomeIcon, 0, 0);
+		TypedArray a = mContext.getTheme().obtainStyledAttributes(attrs, R.styleable.HomeIcon, 0, 0);
+		label = a.getString(R.styleable.HomeIcon_home_icon_label);
+		a.recycle();
 
 		if (label != null)
 			setLabel(label);

@@ -305,6 +305,9 @@ public class HomeScreenTest {
 		ListView timeline = awaitEvents(home, 4);
 		assertEquals("Dentist", rowTitle(timeline, 1));
 		assertEquals("Rent", rowTitle(timeline, 3));
+		// times read in 12-hour form with their marker
+		View rentRow = timeline.getAdapter().getView(3, null, timeline);
+		assertEquals("06:00PM", ((TextView) rentRow.findViewById(R.id.tvEventItemTime)).getText().toString());
 	}
 
 	@Test

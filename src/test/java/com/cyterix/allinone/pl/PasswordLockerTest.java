@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -109,6 +110,8 @@ public class PasswordLockerTest {
 		ActivityPLDetail detail = (ActivityPLDetail) openFromFab(R.id.actionAddNewItem).get();
 		DetailsLinearList fields = fieldsOf(detail, 3);
 		assertEquals(Arrays.asList("User ID", "Website", "Password"), labels(fields));
+		// a password field types as text, without suggestions
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, value(fields, 2).getInputType());
 
 		((EditText) detail.findViewById(R.id.etPLHeader)).setText("Mail");
 		String icon = pickIcon(detail, 2, 1);

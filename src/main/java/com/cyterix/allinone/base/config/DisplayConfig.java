@@ -61,7 +61,6 @@ public class DisplayConfig {
 		this.displayDensity = dm.density;
 		this.densityDPI = dm.densityDpi;
 
-		initIsTabletDevice();
 		// adjust for landscape mode
 		if (width > height) {
 			actualDisplayWidth = height;
@@ -70,6 +69,7 @@ public class DisplayConfig {
 			actualDisplayWidth = width;
 			actualDisplayHeight = height;
 		}
+		initIsTabletDevice();
 		
 		// getDimension returns pixels for the current density, truncated here to int.
 		this.MENU_HEIGHT =  (int) mResouce.getDimension(R.dimen.nav_bar_height);
@@ -143,6 +143,7 @@ public class DisplayConfig {
 	private void initIsTabletDevice() {
 		boolean device_large = ((mContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		DisplayMetrics metrics = mContext.getResources().getDisplayMetrics();
+		this.isTablet = false;
 		if (device_large) {
 			if (metrics.densityDpi == DisplayMetrics.DENSITY_DEFAULT
 					|| metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
@@ -160,7 +161,6 @@ public class DisplayConfig {
 			}
 
 		}
-		this.isTablet = false;
 	}
 
 }

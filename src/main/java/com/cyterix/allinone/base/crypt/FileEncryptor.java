@@ -37,7 +37,11 @@ public class FileEncryptor {
         byte[] cleartext = getBytesFromFile(srcFile);
         if (cleartext != null) {
             OutputStream os = new FileOutputStream(dstPath);
-            encryptFileAndSave(mContext, pwd, cleartext, os);
+            try {
+                encryptFileAndSave(mContext, pwd, cleartext, os);
+            } finally {
+                os.close();
+            }
         }
     }
 
@@ -47,7 +51,11 @@ public class FileEncryptor {
         byte[] cleartext = getBytesFromFile(srcFile);
         if (cleartext != null) {
             OutputStream os = new FileOutputStream(dstPath);
-            encryptFileAndSave(context, pwd, cleartext, os);
+            try {
+                encryptFileAndSave(context, pwd, cleartext, os);
+            } finally {
+                os.close();
+            }
         }
     }
 
@@ -66,7 +74,7 @@ public class FileEncryptor {
     }
 
     // do the encryption, and write output to the stream
-    public void encryptFileAndSave(Context context, byte[] pwd, byte[] cleartext, OutputStream os)
+    public void encryptFileAndSave(Context context, byte[] pwd, byte[] cleartext, OutputStream os) throws Exception
     {
         try {
             InputStream is = new ByteArrayInputStream(cleartext); // ... the source data
@@ -93,6 +101,7 @@ public class FileEncryptor {
             os.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -90,6 +90,8 @@ public class CustomListDialog extends BaseDialog {
         dialogList.setOnItemClickListener(onListItemClick);
 
         tvAlertTitle.setText(title);
+        view.setText(summary);
+        view.setVisibility(summary == null || summary.length() == 0 ? View.GONE : View.VISIBLE);
 
         if (titleLeftDrawable != -1)
             tvAlertTitle.setCompoundDrawablesWithIntrinsicBounds(titleLeftDrawable, 0, 0, 0);

@@ -2,6 +2,7 @@ package com.cyterix.allinone.base.customviews;
 
 import android.annotation.SuppressLint;
 import android.content.res.TypedArray;
+import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -9,6 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
 import android.os.Build;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cyterix.allinone.base.utils.HardWareUtils;
 import com.cyterix.allinone.base.utils.ImageUtils;
@@ -22,11 +24,11 @@ public class CustomViewUtils {
 	@SuppressLint("NewApi")
 	public static void setBackGroundSelector(View view, TypedArray ta) {
 
-		// The cast assumes the view is an MTextView when underline is set; other view types throw.
+		// Underline is drawn through the text paint, so any TextView (MCheckBox, MEditText) takes it.
 		boolean underline = ta.getBoolean(R.styleable.MTextView_underline, false);
 
 		if (underline) {
-			((MTextView) view).underLine();
+			((TextView) view).setPaintFlags(((TextView) view).getPaintFlags() & (~Paint.STRIKE_THRU_TEXT_FLAG) | Paint.UNDERLINE_TEXT_FLAG);
 		}
 
 		Drawable dNormal = ta.getDrawable(R.styleable.MTextView_bg_normal_drawable);

@@ -31,15 +31,17 @@ public class MEditText extends EditText {
 			setFontType(fontName);
 		}
 		typedArray.recycle();
-		// Set after reading attributes, so these IME and input types replace any given in XML.
+		// Set after reading attributes, so these IME options replace any given in XML; the input
+		// type is set only when the layout gives none.
 		setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
-		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+		if (attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "inputType") == null)
+			setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 	}
 
 	public void setSimpleInputType() {
-		// Replaces the whole input type with this single flag, dropping TYPE_CLASS_TEXT and
-		// sentence capitalisation.
-		setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		// Replaces the whole input type with plain text without suggestions, dropping sentence
+		// capitalisation.
+		setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
 	}
 

@@ -45,11 +45,11 @@ public class DBHelper extends SQLiteOpenHelper {
 		db.execSQL("DELETE FROM Info");
 
 
-		// Plain DROP TABLE fails with an error if the table does not exist, so these tables must
-		// already be present.
+		// Plain DROP TABLE fails with an error if the table does not exist, so PL and PLData must
+		// already be present; PlDefaultFields may not be there yet.
 		db.execSQL("DROP TABLE PL");
 		db.execSQL("DROP TABLE PLData");
-		db.execSQL("DROP TABLE PlDefaultFields");
+		db.execSQL("DROP TABLE IF EXISTS PlDefaultFields");
 
 
 		db.execSQL("CREATE TABLE 'PL' ('id' Text PRIMARY KEY  NOT NULL  UNIQUE , " +
@@ -69,14 +69,12 @@ public class DBHelper extends SQLiteOpenHelper {
 				"'Value' TEXT NOT NULL , " +
 				"'Position' INTEGER NOT NULL )");
 
-		// Creates PLData a second time; SQLite throws because the table already exists at this
-		// point.
-		db.execSQL("CREATE TABLE 'PLData' ('id' TEXT PRIMARY KEY  NOT NULL  UNIQUE, " +
-				"'item_id' Text NOT NULL , " +
-				"'Type' INTEGER NOT NULL , " +
-				"'Name' TEXT NOT NULL , " +
-				"'Value' TEXT NOT NULL , " +
-				"'Position' INTEGER NOT NULL )");
+		// Recreates the default fields table dropped above, with its seed rows.
+		db.execSQL("CREATE TABLE 'PlDefaultFields' ('id' TEXT PRIMARY KEY  NOT NULL  UNIQUE , 'item_id' TEXT" +
+				" NOT NULL , 'Field_Text' TEXT NOT NULL , 'Field_Type' INTEGER)");
+		db.execSQL("INSERT INTO 'PlDefaultFields' VALUES ('1234','-1','User ID','3')");
+		db.execSQL("INSERT INTO 'PlDefaultFields' VALUES ('1235','-1','Website','2')");
+		db.execSQL("INSERT INTO 'PlDefaultFields' VALUES ('1236','-1','Password','1')");
 	}
 
 	public SQLiteDatabase getDB() {

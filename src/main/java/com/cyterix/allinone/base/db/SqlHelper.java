@@ -87,16 +87,16 @@ public class SqlHelper extends SQLiteOpenHelper {
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 		Logging.d("sqlHelper", "on sqlHelper upgrade oldverion=" + oldVersion + ":new version=" + newVersion);
-		// Each step runs when newVersion is at or below its number. Moving from 1 to 2 therefore
-		// runs steps 2, 3 and 4, while moving from 3 to 4 runs only step 4.
+		// Each step runs when oldVersion is below its number, so moving from 1 to 4 runs steps 2,
+		// 3 and 4, while moving from 3 to 4 runs only step 4.
 		if (oldVersion < newVersion) {
-			if (newVersion <= 2) {
+			if (oldVersion < 2) {
 				updateSecondVersionDB(db);
 			}
-			if (newVersion <= 3) {
+			if (oldVersion < 3) {
 				updateThirdVersion(db);
 			}
-			if (newVersion <= 4) {
+			if (oldVersion < 4) {
 				updateFourthVersionVersion(db);
 			}
 		}

@@ -142,13 +142,13 @@ public class NavBar extends RelativeLayout {
 	
 
 	/**
-	 * Does nothing when no menu view has this id. A menu that opens a submenu keeps a QuickAction
-	 * tag, so no item is found for it and the lookup result is null.
+	 * Does nothing when no menu view has this id, or when the menu opens a submenu: that one keeps
+	 * a QuickAction tag, so no item is found for it and the lookup result is null.
 	 */
 	public void showSecondMenu(int menuID) {
 		
 		ImageView v = (ImageView) navBarMenuContainer.findViewById(menuID);
-		if (v != null) {
+		if (v != null && getNavBarItemsFor(menuID) != null) {
 			NavBarItems navItems = getNavBarItemsFor(menuID);
 			v.setImageDrawable(navItems.getIconTwo());
 			navItems.setShowingSecondItem(true);
@@ -158,7 +158,7 @@ public class NavBar extends RelativeLayout {
 	
 	public void showFirstMenu(int menuID) {
 		ImageView v = (ImageView) navBarMenuContainer.findViewById(menuID);
-		if (v != null) {
+		if (v != null && getNavBarItemsFor(menuID) != null) {
 			NavBarItems navItems = getNavBarItemsFor(menuID);
 			v.setImageDrawable(navItems.getIcon());
 			navItems.setShowingSecondItem(false);
@@ -214,7 +214,7 @@ public class NavBar extends RelativeLayout {
 		int totalWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 		int menuStartX = totalWidth-(totalMenuCount*nav_bar_item_size);
 		
-		return menuStartX-(nav_bar_item_size*position);
+		return menuStartX+(nav_bar_item_size*position);
 	}
 	
 	public int getMenuXPosMiddle(int position) {

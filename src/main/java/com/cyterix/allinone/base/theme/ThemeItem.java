@@ -161,11 +161,11 @@ public class ThemeItem extends RelativeLayout{
 				type, fromYDelta, 
 				type, toYDelta);
 		tAnim.setDuration(animDuration);
-		tAnim.setStartTime(startDelay);
+		tAnim.setStartOffset(startDelay);
 
 		AlphaAnimation aAnim=new AlphaAnimation(0, 1);
 		aAnim.setDuration(animDuration);
-		aAnim.setStartTime(startDelay);
+		aAnim.setStartOffset(startDelay);
 
 		animSet.addAnimation(tAnim);
 		animSet.addAnimation(aAnim);

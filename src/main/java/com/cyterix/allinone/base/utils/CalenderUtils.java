@@ -174,8 +174,9 @@ public class CalenderUtils {
 	public static String getDisplayableTime(int year, int month, int day, int hour, int min) {
 		Calendar cal = getCalender(year, month, day, hour, min);
 		String ampm = "";
-		// Without a global activity the AM/PM marker is left empty.
+		// Without a global activity the AM/PM marker is left empty and the hour stays 0-23.
 		if (BaseActivity.globalBase != null) {
+			hour = hour % 12 == 0 ? 12 : hour % 12;
 			int a = cal.get(Calendar.AM_PM);
 			if (a == 0) {
 				ampm = BaseActivity.globalBase.getStringAM();
@@ -183,7 +184,7 @@ public class CalenderUtils {
 				ampm = BaseActivity.globalBase.getStringPM();
 			}
 		}
-		// Prints the hour as given, 0-23, not as a 12-hour value, so 14:05 gives "14:05PM".
+		// With the marker the hour is a 12-hour value, so 14:05 gives "02:05PM".
 		String time = String.format("%02d:%02d%s", hour, min, ampm);
 		return time;
 	}

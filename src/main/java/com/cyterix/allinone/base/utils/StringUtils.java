@@ -84,7 +84,7 @@ public class StringUtils {
 						buf.append((args[i]));
 					} catch (IndexOutOfBoundsException indexOfE) {
 						// Any replacements not found must be default values
-						buf.append(message.substring(cbIndex, cbIndex + 3));
+						buf.append(message.substring(cbIndex, Math.min(cbIndex + 3, message.length())));
 					} catch (NumberFormatException numE) {
 						numE.printStackTrace();
 					}
@@ -93,7 +93,7 @@ public class StringUtils {
 					oldCbIndex = cbIndex + 3;
 					cbIndex = message.indexOf('{', cbIndex + 1);
 				}
-				buf.append(message.substring(oldCbIndex, message.length()));
+				buf.append(message.substring(Math.min(oldCbIndex, message.length()), message.length()));
 				ret = buf.toString();
 			} catch (Exception e) {
 

@@ -124,6 +124,7 @@ public class MPopUpMenu {
 
 		this.anchorView = mAnchorView;
 		this.popUpMenuDismissListener = popUpMenuDismissListener;
+		this.arrPopUpMenuData = arrPopUpMenuData;
 
 		// ListPopupWindow is an API 11 class; below that nothing is shown.
 		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.GINGERBREAD_MR1))

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -153,6 +155,23 @@ public class LoginJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(login.isFinishing());
 		assertEquals("3,Rex,2,Oslo", storedQuestions());
+	}
+
+	@Test
+	public void aFirstVersionDatabaseIsUpgradedThroughEveryStep() throws Exception {
+		// the database a first version left: no favourites, questions, created dates or default fields
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath(SqlHelper.DB_NAME_MAIN), null);
+		old.execSQL("CREATE TABLE Info (id TEXT PRIMARY KEY, hash TEXT)");
+		old.execSQL("CREATE TABLE Notes (id TEXT PRIMARY KEY, Title TEXT)");
+		old.execSQL("CREATE TABLE CheckList (id TEXT PRIMARY KEY, Title TEXT)");
+		old.execSQL("CREATE TABLE PL (id TEXT PRIMARY KEY)");
+		old.execSQL("CREATE TABLE PLData (id TEXT PRIMARY KEY)");
+		old.setVersion(1);
+		old.close();
+
+		setQuestions(signUp("tulip42"), 1, 2, "Rex", "Oslo");
+		assertEquals("1,Rex,3,Oslo", storedQuestions());
+		assertEquals(3, DatabaseUtils.queryNumEntries(SqlHelper.getInstance(context).getDb(), "PlDefaultFields"));
 	}
 
 	@Test

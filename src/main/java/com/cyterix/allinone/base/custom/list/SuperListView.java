@@ -31,7 +31,7 @@ public class SuperListView extends DragSortListView implements DragSortListView.
     public void init(ISuperListListener listener) {
         mListener = listener;
         DragSortController mController = listener.buildDragDropBuildController(new DragSortController(this));
-        mController.setRemoveEnabled(PreferenceStorage.getInstance(getContext())
+        mController.setRemoveEnabled(listener.isSwipeToDeleteEnabled() && PreferenceStorage.getInstance(getContext())
                 .isOn(PreferenceStorage.PreferenceType.SWIPE_TO_DELETE));
         setFloatViewManager(mController);
         setOnTouchListener(mController);

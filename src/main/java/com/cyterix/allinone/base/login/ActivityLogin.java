@@ -45,7 +45,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 	private EditText loginPassword;
 	private EditText loginConfirmPassword;
 	private EditText loginOldPassword;
-	private String oldPassword = null;
+	private String storedHash = null;
 	private ArrayList<LoginBGData> arrLoginData = new ArrayList<LoginBGData>();
 	private int defaultTopContentBG = Color.parseColor("#0072c6");
 	private MTextView tvLoginTitle;
@@ -62,7 +62,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		setContentView(R.layout.login_activity);
 		init();
 		configScreen();
-		getOldPassword();
+		readStoredHash();
 		setAdapter();
 	}
 
@@ -85,11 +85,11 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		forgotPassword.setOnClickListener(onForgotPasswordClick);
 	}
 
-	private void getOldPassword() {
+	private void readStoredHash() {
 		Cursor cursor = executeQuery("select hash from Info");
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				oldPassword = cursor.getString(cursor.getColumnIndex("hash"));
+				storedHash = cursor.getString(cursor.getColumnIndex("hash"));
 			}
 			cursor.close();
 		}
@@ -228,7 +228,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		public void onClick(View v) {
 			boolean success = false;
 			if ((screenType == SCREEN_SIGN_IN || screenType == SCREEN_RESET_SECURITY_QUESTION)
-					&& oldPassword != null) {
+					&& storedHash != null) {
 				success = checkSignIn();
 				if (success) {
 					HardWareUtils.hideKeyBoard(loginPassword);
@@ -267,7 +267,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 
 	private boolean checkSignIn() {
 		String passwordEntered = loginPassword.getText().toString();
-		boolean result = LoginHandler.login(this, oldPassword, passwordEntered);
+		boolean result = LoginHandler.login(this, storedHash, passwordEntered);
 		return result;
 	}
 

@@ -156,14 +156,14 @@ public class LoginHandler {
         
         SqlHelper helper = SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
         Cursor c = helper.executeQuery("SELECT hash FROM Info");
-        String str = null;
+        String hash = null;
         if(c != null){
             if(c.moveToFirst()){
-                str = c.getString(c.getColumnIndex("hash"));
+                hash = c.getString(c.getColumnIndex("hash"));
             }
             c.close();
         }
-        return str;
+        return hash;
     }
     
     public static boolean login(Context mContext, String hash, String passwordEntered) {
@@ -185,8 +185,8 @@ public class LoginHandler {
         boolean isAccountCreated = false;
         if(c != null){
             if(c.moveToFirst()){
-                String string = c.getString(c.getColumnIndex("hash"));
-                isAccountCreated = !DBSchema.checkIdNullOrNegative(string);
+                String hash = c.getString(c.getColumnIndex("hash"));
+                isAccountCreated = !DBSchema.checkIdNullOrNegative(hash);
             }
             c.close();
         }

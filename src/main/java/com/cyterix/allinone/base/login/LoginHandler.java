@@ -154,7 +154,7 @@ public class LoginHandler {
     
     public static String getUserHash(Context mContext){
         
-        SqlHelper helper = SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+        SqlHelper helper = SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
         Cursor c = helper.executeQuery("SELECT hash FROM Info");
         String hash = null;
         if(c != null){
@@ -180,7 +180,7 @@ public class LoginHandler {
     }
 
     public static boolean isAccountCreated(Context mContext) {
-        SqlHelper helper = SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+        SqlHelper helper = SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
         Cursor c = helper.executeQuery("SELECT hash FROM Info");
         boolean isAccountCreated = false;
         if(c != null){

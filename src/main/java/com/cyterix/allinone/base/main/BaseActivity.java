@@ -50,7 +50,7 @@ public class BaseActivity extends FragmentActivity {
 		mResouce = getResources();
 		// All screens share one database handle; the name and version here must match every other
 		// caller.
-		sqlHelper = SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+		sqlHelper = SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
 	}
 
 	public String getStringVal(int resourceID) {

@@ -130,7 +130,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		public void onClick(View v) {
 			boolean isSecurityQuestionSet = LoginHandler.isSecurityQuestionSet(mContext);
 			if (isSecurityQuestionSet) {
-				showSecurityQuestion(501);
+				showSecurityQuestion(SecurityQuestionView.SCREEN_FORGOT_PASSWORD);
 			} else {
 				String text = getString(R.string.security_question_not_set);
 				String[] arrBtns = { getString(R.string.cancel), getString(R.string.ok) };
@@ -233,7 +233,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 				if (success) {
 					HardWareUtils.hideKeyBoard(loginPassword);
 					if (screenType == SCREEN_RESET_SECURITY_QUESTION) {
-						showSecurityQuestion(LoginHandler.isSecurityQuestionSet(mContext) ? 502 : 500);
+						showSecurityQuestion(LoginHandler.isSecurityQuestionSet(mContext) ? SecurityQuestionView.SCREEN_RE_SET_QUESTION : SecurityQuestionView.SCREEN_SET_QUESTION);
 						return;
 					}
 				} else {
@@ -256,7 +256,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 				if (screenType == SCREEN_SIGN_UP
 						&& !SecurityQuestionView.isSecurityQuestionShown(mContext)
 						&& !LoginHandler.isSecurityQuestionSet(mContext)) {
-					showSecurityQuestion(500);
+					showSecurityQuestion(SecurityQuestionView.SCREEN_SET_QUESTION);
 				} else {
 					setResult(RESULT_OK);
 					finish();

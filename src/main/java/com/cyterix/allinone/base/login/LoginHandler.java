@@ -239,21 +239,21 @@ public class LoginHandler {
     public static int launchSignInScreen(Activity mContext) {
         int reqCode = REQ_CODE_SIGNIN;
         // screen type 2: sign in
-        launchScreen(mContext, 2, reqCode);
+        launchScreen(mContext, ActivityLogin.SCREEN_SIGN_IN, reqCode);
         return reqCode;
     }
 
     public static int launchSignUpScreen(Activity mContext) {
         int reqCode = REQ_CODE_SIGNUP;
         // screen type 1: sign up
-        launchScreen(mContext, 1, reqCode);
+        launchScreen(mContext, ActivityLogin.SCREEN_SIGN_UP, reqCode);
         return reqCode;
     }
     
     public static int launchSecurityQuestion(Activity mContext) {
         int reqCode = REQ_CODE_SIGNUP;
         // screen type 4: security question
-        launchScreen(mContext, 4, reqCode);
+        launchScreen(mContext, ActivityLogin.SCREEN_RESET_SECURITY_QUESTION, reqCode);
         return reqCode;
     }
     
@@ -265,13 +265,13 @@ public class LoginHandler {
     public static int launchResetPasswordScreen(Activity mContext) {
         int reqCode = REQ_CODE_RESET;
         // screen type 3: reset password
-        launchScreen(mContext, 3, reqCode);
+        launchScreen(mContext, ActivityLogin.SCREEN_RESET_PASSWORD, reqCode);
         return reqCode;
     }
 
     private static void launchScreen(Activity activity, int screenType, int requestCode) {
         Intent intent = new Intent(activity,ActivityLogin.class);
-        intent.putExtra("login.screen.type", screenType);
+        intent.putExtra(ActivityLogin.EXTRA_SCREEN_TYPE, screenType);
         SecureBaseActivity.startActivityForResult(activity, intent, requestCode);
     }
 

@@ -79,7 +79,7 @@ public abstract class BaseDialog extends Dialog {
 
         set.addAnimation(new AlphaAnimation(0.4f, 1.0f));
         set.addAnimation(scale);
-        set.setInterpolator(Interpolators.getInterpolator(0));
+        set.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_ACCELERATE_DECELERATE_INTERPOLATOR));
 
         view.startAnimation(set);
     }

@@ -180,7 +180,7 @@ public class ThemeItem extends RelativeLayout{
 			@Override
 			public void onAnimEvent(int actionType,Object objExtra) {
 				//2: animation ended
-				if(actionType==2){
+				if(actionType==AnimListener.ANIM_ON_END){
 					// The view handed to the AnimListener constructor comes back as objExtra.
 					final ThemeItem itemView=((ThemeItem)objExtra);
 					itemView.ivLine.setVisibility(View.VISIBLE);

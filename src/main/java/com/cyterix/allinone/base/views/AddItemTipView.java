@@ -67,7 +67,7 @@ public class AddItemTipView extends RelativeLayout {
 			bounceAnim = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_PARENT, 0f, TranslateAnimation.RELATIVE_TO_PARENT, 0f,
 					TranslateAnimation.RELATIVE_TO_SELF, 0.5f, TranslateAnimation.RELATIVE_TO_SELF, 0f);
 			bounceAnim.setDuration(500);
-			bounceAnim.setInterpolator(Interpolators.getInterpolator(8));
+			bounceAnim.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_OVERSHOOT_INTERPOLATOR));
 			// With REVERSE, 100 repeats means 101 runs of 500 ms, about 50 seconds of bouncing.
 			bounceAnim.setRepeatCount(100);
 			bounceAnim.setRepeatMode(TranslateAnimation.REVERSE);

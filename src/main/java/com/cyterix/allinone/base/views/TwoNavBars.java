@@ -233,7 +233,7 @@ public class TwoNavBars extends ViewAnimator {
 			public void onAnimEvent(int eventId, Object data) {
 
 				// Upon complete (event 2) show only the actual view
-				if (eventId == 2) {
+				if (eventId == AnimListener.ANIM_ON_END) {
 					// data carries the direction passed to AnimListener: true keeps the bar
 					// VISIBLE, false sets it GONE so the hidden bar takes no layout space.
 					int visible = (Boolean)data  ? View.VISIBLE : View.GONE;
@@ -256,9 +256,8 @@ public class TwoNavBars extends ViewAnimator {
 		TranslateAnimation slideMenu = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, fromX, Animation.RELATIVE_TO_PARENT, toX, Animation.RELATIVE_TO_PARENT, 0, Animation.RELATIVE_TO_PARENT, 0);
 		setSliding.addAnimation(slideMenu);
 		setSliding.setDuration(duration);
-		// Interpolator ids 6 and 1 are passed to Interpolators as they stand; entering and leaving
-		// use different curves.
-		setSliding.setInterpolator(Interpolators.getInterpolator(direction ? 6 : 1));
+		// Entering and leaving use different curves.
+		setSliding.setInterpolator(Interpolators.getInterpolator(direction ? Interpolators.TYPE_DECELERATE_INTERPOLATOR : Interpolators.TYPE_ACCELERATE_INTERPOLATOR));
 		view.startAnimation(setSliding);
 	}
 
@@ -277,14 +276,14 @@ public class TwoNavBars extends ViewAnimator {
 		AlphaAnimation alpha = direction ? new AlphaAnimation(0.0f, 1.0f) : new AlphaAnimation(1.0f, 0.0f);
 		set.addAnimation(alpha);
 		set.setDuration(ANIM_DUR);
-		set.setInterpolator(Interpolators.getInterpolator(7));
+		set.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_LINEAR_INTERPOLATOR));
 		navBarMain.startAnimation(set);
 		set.setAnimationListener(new AnimListener(direction) {
 			@Override
 			public void onAnimEvent(int eventId, Object data) {
 
 				// Upon complete (event 2) show only the actual view
-				if (eventId == 2) {
+				if (eventId == AnimListener.ANIM_ON_END) {
 					int visible = (Boolean)data  ? View.VISIBLE : View.GONE;
 					navBarMain.setVisibility(visible);
 				}

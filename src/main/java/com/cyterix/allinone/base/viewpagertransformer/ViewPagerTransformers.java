@@ -27,64 +27,63 @@ public class ViewPagerTransformers {
 	public static final int TYPE_ALPHA = 17;
 
 	/**
-	 * Each call returns a new instance and never null. The case labels are the literal values of
-	 * the TYPE_ constants, so the two must be kept in step.
+	 * Each call returns a new instance and never null.
 	 */
 	public static ViewPager.PageTransformer getTransformer(int type) {
 		ABaseTransformer mTransform;
 		switch (type) {
-		case 0:
+		case TYPE_ACCORDION:
 			mTransform = new AccordionTransformer();
 			break;
-		case 1:
+		case TYPE_BACKGROUND_FOREGROUND:
 			mTransform = new BackgroundToForegroundTransformer();
 			break;
-		case 2:
+		case TYPE_CUB_IN:
 			mTransform = new CubeInTransformer();
 			break;
-		case 3:
+		case TYPE_CUBE_OUT:
 			mTransform = new CubeOutTransformer();
 			break;
-		case 4:
+		case TYPE_DEFAULT:
 			mTransform = new DefaultTransformer();
 			break;
-		case 5:
+		case TYPE_DEPTH:
 			mTransform = new DepthPageTransformer();
 			break;
-		case 6:
+		case TYPE_FLIP_HORIZONTAL:
 			mTransform = new FlipHorizontalTransformer();
 			break;
-		case 7:
+		case TYPE_FLIP_VERTICAL:
 			mTransform = new FlipVerticalTransformer();
 			break;
-		case 8:
+		case TYPE_FOREGROUND_BACKGROUND:
 			mTransform = new ForegroundToBackgroundTransformer();
 			break;
-		case 9:
+		case TYPE_ROTATE_DOWN:
 			mTransform = new RotateDownTransformer();
 			break;
-		case 10:
+		case TYPE_ROTATE_UP:
 			mTransform = new RotateUpTransformer();
 			break;
-		case 11:
+		case TYPE_SCALE_IN_OUT:
 			mTransform = new ScaleInOutTransformer();
 			break;
-		case 12:
+		case TYPE_STACK:
 			mTransform = new StackTransformer();
 			break;
-		case 13:
+		case TYPE_TABLET:
 			mTransform = new TabletTransformer();
 			break;
-		case 14:
+		case TYPE_ZOOM_IN:
 			mTransform = new ZoomInTransformer();
 			break;
-		case 15:
+		case TYPE_ZOOM_OUT:
 			mTransform = new ZoomOutSlideTransformer();
 			break;
-		case 16:
+		case TYPE_ZOOM_IN_OUT:
 			mTransform = new ZoomOutSlideTransformer();
 			break;
-		case 17:
+		case TYPE_ALPHA:
 			mTransform = new AlphaTransformer();
 			break;
 		// Unknown types fall back to DefaultTransformer.

@@ -2,6 +2,7 @@ package com.cyterix.allinone.base.common;
 
 import android.content.Context;
 
+import com.cyterix.allinone.base.main.Const;
 import com.cyterix.allinone.base.utils.FileUtils;
 
 import java.io.File;
@@ -9,7 +10,7 @@ import java.io.File;
 public class NotesImagePath {
 
 	public static String getNotepadImagesFolder(Context c) {
-		return FileUtils.getImagesFolder(c)+File.separator + "notes";
+		return FileUtils.getImagesFolder(c)+File.separator + Const.IMAGES_NOTEPAD_FOLDER;
 	}
 	
 	/**

@@ -1,6 +1,7 @@
 package com.cyterix.allinone.base.customviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class CustomListDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.custom_alert_dialog_list);
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         init();
         setAdapter();
     }

@@ -178,7 +178,7 @@ public class CalenderUtils {
 		if (BaseActivity.globalBase != null) {
 			hour = hour % 12 == 0 ? 12 : hour % 12;
 			int a = cal.get(Calendar.AM_PM);
-			if (a == 0) {
+			if (a == Calendar.AM) {
 				ampm = BaseActivity.globalBase.getStringAM();
 			} else {
 				ampm = BaseActivity.globalBase.getStringPM();

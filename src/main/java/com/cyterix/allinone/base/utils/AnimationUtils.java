@@ -31,21 +31,21 @@ public class AnimationUtils {
 	 * creates the TranslateAnimation with the destination points at once and it
 	 * will be executed.
 	 * 
-	 * @param fromXType
-	 * @param toXDelta
-	 * @param fromYToDelta
-	 * @param fromYType
+	 * @param fromX
+	 * @param toX
+	 * @param fromY
+	 * @param toY
 	 * @param duration
 	 * @param type
 	 *            the dimension type used for all four values
 	 * @return
 	 */
-	public static TranslateAnimation getTranslateAnim(float fromXType, float toXDelta, float fromYToDelta,
-			float fromYType, int duration, int type) {
+	public static TranslateAnimation getTranslateAnim(float fromX, float toX, float fromY,
+			float toY, int duration, int type) {
 		// The same dimension type is applied to every coordinate, so mixing absolute and relative
 		// values is not possible here.
-		TranslateAnimation anim = new TranslateAnimation(type, fromXType, type, toXDelta, type, fromYToDelta,
-				type, fromYType);
+		TranslateAnimation anim = new TranslateAnimation(type, fromX, type, toX, type, fromY,
+				type, toY);
 		anim.setDuration(duration);
 		return anim;
 	}

@@ -114,13 +114,13 @@ public class StringUtils {
 	}
 
 	public static String url8Decode(String textToDecode) {
-		String encoded = "";
+		String decoded = "";
 		try {
-			encoded = textToDecode == null ? "" : URLDecoder.decode(textToDecode, "utf-8");
+			decoded = textToDecode == null ? "" : URLDecoder.decode(textToDecode, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return encoded;
+		return decoded;
 	}
 
 	public static String format(String format, Object... args) {

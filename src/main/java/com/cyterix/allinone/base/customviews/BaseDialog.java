@@ -70,11 +70,11 @@ public abstract class BaseDialog extends Dialog {
      * Scales from the given factors to 1 about the parent's centre and fades alpha from 0.4 to 1
      * over 300 ms.
      */
-    private void animateView(View view, float scaleFromXY, float scaleFromY) {
+    private void animateView(View view, float scaleFromX, float scaleFromY) {
 
         // true makes the children share the set's interpolator set below.
         AnimationSet set = new AnimationSet(true);
-        ScaleAnimation scale = new ScaleAnimation(scaleFromXY, 1, scaleFromY, 1, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
+        ScaleAnimation scale = new ScaleAnimation(scaleFromX, 1, scaleFromY, 1, Animation.RELATIVE_TO_PARENT, 0.5f, Animation.RELATIVE_TO_PARENT, 0.5f);
         set.setDuration(300);
 
         set.addAnimation(new AlphaAnimation(0.4f, 1.0f));

@@ -85,14 +85,14 @@ public class CustomListDialog extends BaseDialog {
         // Reset on each creation so a recreated dialog starts with nothing checked.
         prevSelectedPos = -1;
         MTextView tvAlertTitle = (MTextView) findViewById(R.id.tvAlertTitle);
-        MTextView view = (MTextView) findViewById(R.id.tvSummary);
+        MTextView tvSummary = (MTextView) findViewById(R.id.tvSummary);
         btnMoveToParent = findViewById(R.id.btnMoveToParent);
         dialogList = (ListView) findViewById(R.id.dialogList);
         dialogList.setOnItemClickListener(onListItemClick);
 
         tvAlertTitle.setText(title);
-        view.setText(summary);
-        view.setVisibility(summary == null || summary.length() == 0 ? View.GONE : View.VISIBLE);
+        tvSummary.setText(summary);
+        tvSummary.setVisibility(summary == null || summary.length() == 0 ? View.GONE : View.VISIBLE);
 
         if (titleLeftDrawable != -1)
             tvAlertTitle.setCompoundDrawablesWithIntrinsicBounds(titleLeftDrawable, 0, 0, 0);

@@ -22,7 +22,7 @@ public class DisplayConfig {
 	private boolean isTablet;
 	private Context mContext;
 	
-	private int MENU_HEIGHT;
+	private int navBarHeight;
 
 	// make it singleton
 	private DisplayConfig() {
@@ -72,11 +72,11 @@ public class DisplayConfig {
 		initIsTabletDevice();
 		
 		// getDimension returns pixels for the current density, truncated here to int.
-		this.MENU_HEIGHT =  (int) mResouce.getDimension(R.dimen.nav_bar_height);
+		this.navBarHeight =  (int) mResouce.getDimension(R.dimen.nav_bar_height);
 	}
 	
 	public int getNavBarHeight(){
-		return this.MENU_HEIGHT;
+		return this.navBarHeight;
 	}
 
 	public int getActualDisplayWidth() {
@@ -115,7 +115,7 @@ public class DisplayConfig {
 	
 	public int getCurrentHeightWithoutNav(){
 		// Subtracts the nav bar height read once at init, not the live value.
-		return getCurrentDisplayHieght() - this.MENU_HEIGHT;
+		return getCurrentDisplayHieght() - this.navBarHeight;
 	}
 
 	public boolean isLandscape() {

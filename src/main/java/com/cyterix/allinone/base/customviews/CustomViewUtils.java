@@ -70,7 +70,7 @@ public class CustomViewUtils {
 
 			// Optional states; each is added only if its drawable or colour is set.
 			setSelectedNormalState(states, ta);
-			setSelectedSelectedState(states, ta);
+			setSelectedPressedState(states, ta);
 
 			ImageUtils.setBackgroundDrawable(view, states);
 		}
@@ -90,18 +90,18 @@ public class CustomViewUtils {
 		}
 	}
 
-	private static void setSelectedSelectedState(StateListDrawable states, TypedArray ta) {
+	private static void setSelectedPressedState(StateListDrawable states, TypedArray ta) {
 
-		Drawable dSelectedNormal = ta.getDrawable(R.styleable.MTextView_bg_selected_pressed_drawable);
-		int colorSelectedNormal = ta.getColor(R.styleable.MTextView_bg_selected_pressed_color, 1);
+		Drawable dSelectedPressed = ta.getDrawable(R.styleable.MTextView_bg_selected_pressed_drawable);
+		int colorSelectedPressed = ta.getColor(R.styleable.MTextView_bg_selected_pressed_color, 1);
 		// Radius 0 gives square corners, never a plain ColorDrawable.
-		int selectedNormalRadius = 0;
+		int selectedPressedRadius = 0;
 
-		Drawable selectedNormal = getShapeDrawable(dSelectedNormal, colorSelectedNormal, selectedNormalRadius);
+		Drawable selectedPressed = getShapeDrawable(dSelectedPressed, colorSelectedPressed, selectedPressedRadius);
 
-		if (selectedNormal != null) {
+		if (selectedPressed != null) {
 			states.addState(new int[]{android.R.attr.state_selected, android.R.attr.state_pressed},
-					selectedNormal);
+					selectedPressed);
 		}
 	}
 

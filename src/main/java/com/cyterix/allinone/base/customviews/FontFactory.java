@@ -22,12 +22,12 @@ public class FontFactory {
 	public static Typeface getFont(final Context mContext, final String fontName) {
 
 		// A null fontName throws here; setFont replaces null with the default first.
-		final String s = fontName.toLowerCase();
-		Typeface tf = mapFonts.get(s);
+		final String key = fontName.toLowerCase();
+		Typeface tf = mapFonts.get(key);
 		if (tf == null) {
-			final String fontPath = FONT_DETAILS.getFontPath(s);
+			final String fontPath = FONT_DETAILS.getFontPath(key);
 			tf = Typeface.createFromAsset(mContext.getAssets(), fontPath);
-			mapFonts.put(s, tf);
+			mapFonts.put(key, tf);
 		}
 		return tf;
 	}

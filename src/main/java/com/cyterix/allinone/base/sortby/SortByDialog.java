@@ -67,8 +67,8 @@ public class SortByDialog extends BaseDialog {
 
 		private LayoutInflater inflator;
 
-		public AdapterSortBy(Context mContext, int sort_by_item_view, ArrayList<SortItemData> arrSortData) {
-			super(mContext, sort_by_item_view, arrSortData);
+		public AdapterSortBy(Context mContext, int resource, ArrayList<SortItemData> arrSortData) {
+			super(mContext, resource, arrSortData);
 			inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 

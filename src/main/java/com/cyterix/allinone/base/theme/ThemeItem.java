@@ -10,7 +10,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -169,11 +168,7 @@ public class ThemeItem extends RelativeLayout{
 
 		animSet.addAnimation(tAnim);
 		animSet.addAnimation(aAnim);
-		Interpolator interPo;
-		interPo=new DecelerateInterpolator();
-		animSet.setInterpolator(
-				interPo
-				);
+		animSet.setInterpolator(new DecelerateInterpolator());
 
 		animSet.setAnimationListener(new AnimListener(this){
 

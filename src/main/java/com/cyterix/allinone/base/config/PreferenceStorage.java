@@ -99,8 +99,7 @@ public class PreferenceStorage {
 	 * Returns the enum's default when the key has never been stored.
 	 */
 	public String getPrefrenceVal(PreferenceType prefType) {
-		String prefValue = sharedPreference.getString(prefType.getKey(),
+		return sharedPreference.getString(prefType.getKey(),
 				prefType.getDefaultVal());
-		return prefValue;
 	}
 }

@@ -75,8 +75,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 	}
 
 	public Cursor executeQuery(String query, String[] args) {
-		Cursor cursor = sqliteDB.rawQuery(query, args);
-		return cursor;
+		return sqliteDB.rawQuery(query, args);
 	}
 
 	public void execSQL(String query) {

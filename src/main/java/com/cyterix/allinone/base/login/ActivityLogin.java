@@ -267,8 +267,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 
 	private boolean checkSignIn() {
 		String passwordEntered = loginPassword.getText().toString();
-		boolean result = LoginHandler.login(this, storedHash, passwordEntered);
-		return result;
+		return LoginHandler.login(this, storedHash, passwordEntered);
 	}
 
 	private boolean checkSignUp() {

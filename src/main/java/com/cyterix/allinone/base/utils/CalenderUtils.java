@@ -185,8 +185,7 @@ public class CalenderUtils {
 			}
 		}
 		// With the marker the hour is a 12-hour value, so 14:05 gives "02:05PM".
-		String time = String.format("%02d:%02d%s", hour, min, ampm);
-		return time;
+		return String.format("%02d:%02d%s", hour, min, ampm);
 	}
 
 	public static String getDisplayableTime(int hours, int mins) {

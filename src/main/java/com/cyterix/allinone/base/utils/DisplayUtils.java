@@ -102,7 +102,6 @@ public class DisplayUtils {
 	 */
 	public static float convertPixelToDP(Context mContext, float unitPixel) {
 		// Inverse of convertDpToPixel without truncation; any pixels lost there are not recovered.
-		float dp = unitPixel / DisplayConfig.getInstance(mContext).getDisplayDensity();
-		return dp;
+		return unitPixel / DisplayConfig.getInstance(mContext).getDisplayDensity();
 	}
 }

@@ -96,7 +96,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 				updateThirdVersion(db);
 			}
 			if (oldVersion < 4) {
-				updateFourthVersionVersion(db);
+				updateFourthVersion(db);
 			}
 		}
 	}
@@ -159,7 +159,7 @@ public class SqlHelper extends SQLiteOpenHelper {
 	* * this method is called to update the db for the created date fields
 	*
 	* */
-	private synchronized void updateFourthVersionVersion(SQLiteDatabase db) {
+	private synchronized void updateFourthVersion(SQLiteDatabase db) {
 		// Existing rows get '-1' instead of a millis string; parsing that gives -1 rather than
 		// null.
 		db.execSQL("ALTER TABLE CheckList ADD COLUMN CreatedDate TEXT DEFAULT '-1'");

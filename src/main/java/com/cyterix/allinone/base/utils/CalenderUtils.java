@@ -177,8 +177,8 @@ public class CalenderUtils {
 		// Without a global activity the AM/PM marker is left empty and the hour stays 0-23.
 		if (BaseActivity.globalBase != null) {
 			hour = hour % 12 == 0 ? 12 : hour % 12;
-			int a = cal.get(Calendar.AM_PM);
-			if (a == Calendar.AM) {
+			int amPm = cal.get(Calendar.AM_PM);
+			if (amPm == Calendar.AM) {
 				ampm = BaseActivity.globalBase.getStringAM();
 			} else {
 				ampm = BaseActivity.globalBase.getStringPM();

@@ -1,6 +1,7 @@
 package com.cyterix.allinone.base.customviews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -74,7 +75,7 @@ public class CustomListDialog extends BaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         setContentView(R.layout.custom_alert_dialog_list);
         super.onCreate(savedInstanceState);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         init();
         setAdapter();
     }
@@ -84,14 +85,14 @@ public class CustomListDialog extends BaseDialog {
         // Reset on each creation so a recreated dialog starts with nothing checked.
         prevSelectedPos = -1;
         MTextView tvAlertTitle = (MTextView) findViewById(R.id.tvAlertTitle);
-        MTextView view = (MTextView) findViewById(R.id.tvSummary);
+        MTextView tvSummary = (MTextView) findViewById(R.id.tvSummary);
         btnMoveToParent = findViewById(R.id.btnMoveToParent);
         dialogList = (ListView) findViewById(R.id.dialogList);
         dialogList.setOnItemClickListener(onListItemClick);
 
         tvAlertTitle.setText(title);
-        view.setText(summary);
-        view.setVisibility(summary == null || summary.length() == 0 ? View.GONE : View.VISIBLE);
+        tvSummary.setText(summary);
+        tvSummary.setVisibility(summary == null || summary.length() == 0 ? View.GONE : View.VISIBLE);
 
         if (titleLeftDrawable != -1)
             tvAlertTitle.setCompoundDrawablesWithIntrinsicBounds(titleLeftDrawable, 0, 0, 0);

@@ -45,7 +45,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 	private EditText loginPassword;
 	private EditText loginConfirmPassword;
 	private EditText loginOldPassword;
-	private String oldPassword = null;
+	private String storedHash = null;
 	private ArrayList<LoginBGData> arrLoginData = new ArrayList<LoginBGData>();
 	private int defaultTopContentBG = Color.parseColor("#0072c6");
 	private MTextView tvLoginTitle;
@@ -62,7 +62,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		setContentView(R.layout.login_activity);
 		init();
 		configScreen();
-		getOldPassword();
+		readStoredHash();
 		setAdapter();
 	}
 
@@ -85,11 +85,11 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		forgotPassword.setOnClickListener(onForgotPasswordClick);
 	}
 
-	private void getOldPassword() {
+	private void readStoredHash() {
 		Cursor cursor = executeQuery("select hash from Info");
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				oldPassword = cursor.getString(cursor.getColumnIndex("hash"));
+				storedHash = cursor.getString(cursor.getColumnIndex("hash"));
 			}
 			cursor.close();
 		}
@@ -130,7 +130,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		public void onClick(View v) {
 			boolean isSecurityQuestionSet = LoginHandler.isSecurityQuestionSet(mContext);
 			if (isSecurityQuestionSet) {
-				showSecurityQuestion(501);
+				showSecurityQuestion(SecurityQuestionView.SCREEN_FORGOT_PASSWORD);
 			} else {
 				String text = getString(R.string.security_question_not_set);
 				String[] arrBtns = { getString(R.string.cancel), getString(R.string.ok) };
@@ -228,12 +228,12 @@ public class ActivityLogin extends NonSecureBaseActivity {
 		public void onClick(View v) {
 			boolean success = false;
 			if ((screenType == SCREEN_SIGN_IN || screenType == SCREEN_RESET_SECURITY_QUESTION)
-					&& oldPassword != null) {
+					&& storedHash != null) {
 				success = checkSignIn();
 				if (success) {
 					HardWareUtils.hideKeyBoard(loginPassword);
 					if (screenType == SCREEN_RESET_SECURITY_QUESTION) {
-						showSecurityQuestion(LoginHandler.isSecurityQuestionSet(mContext) ? 502 : 500);
+						showSecurityQuestion(LoginHandler.isSecurityQuestionSet(mContext) ? SecurityQuestionView.SCREEN_RE_SET_QUESTION : SecurityQuestionView.SCREEN_SET_QUESTION);
 						return;
 					}
 				} else {
@@ -256,7 +256,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 				if (screenType == SCREEN_SIGN_UP
 						&& !SecurityQuestionView.isSecurityQuestionShown(mContext)
 						&& !LoginHandler.isSecurityQuestionSet(mContext)) {
-					showSecurityQuestion(500);
+					showSecurityQuestion(SecurityQuestionView.SCREEN_SET_QUESTION);
 				} else {
 					setResult(RESULT_OK);
 					finish();
@@ -267,8 +267,7 @@ public class ActivityLogin extends NonSecureBaseActivity {
 
 	private boolean checkSignIn() {
 		String passwordEntered = loginPassword.getText().toString();
-		boolean result = LoginHandler.login(this, oldPassword, passwordEntered);
-		return result;
+		return LoginHandler.login(this, storedHash, passwordEntered);
 	}
 
 	private boolean checkSignUp() {

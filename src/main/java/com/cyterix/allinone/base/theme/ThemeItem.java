@@ -10,7 +10,6 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.DecelerateInterpolator;
-import android.view.animation.Interpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -169,18 +168,14 @@ public class ThemeItem extends RelativeLayout{
 
 		animSet.addAnimation(tAnim);
 		animSet.addAnimation(aAnim);
-		Interpolator interPo;
-		interPo=new DecelerateInterpolator();
-		animSet.setInterpolator(
-				interPo
-				);
+		animSet.setInterpolator(new DecelerateInterpolator());
 
 		animSet.setAnimationListener(new AnimListener(this){
 
 			@Override
 			public void onAnimEvent(int actionType,Object objExtra) {
 				//2: animation ended
-				if(actionType==2){
+				if(actionType==AnimListener.ANIM_ON_END){
 					// The view handed to the AnimListener constructor comes back as objExtra.
 					final ThemeItem itemView=((ThemeItem)objExtra);
 					itemView.ivLine.setVisibility(View.VISIBLE);

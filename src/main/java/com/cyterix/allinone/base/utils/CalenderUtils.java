@@ -177,16 +177,15 @@ public class CalenderUtils {
 		// Without a global activity the AM/PM marker is left empty and the hour stays 0-23.
 		if (BaseActivity.globalBase != null) {
 			hour = hour % 12 == 0 ? 12 : hour % 12;
-			int a = cal.get(Calendar.AM_PM);
-			if (a == 0) {
+			int amPm = cal.get(Calendar.AM_PM);
+			if (amPm == Calendar.AM) {
 				ampm = BaseActivity.globalBase.getStringAM();
 			} else {
 				ampm = BaseActivity.globalBase.getStringPM();
 			}
 		}
 		// With the marker the hour is a 12-hour value, so 14:05 gives "02:05PM".
-		String time = String.format("%02d:%02d%s", hour, min, ampm);
-		return time;
+		return String.format("%02d:%02d%s", hour, min, ampm);
 	}
 
 	public static String getDisplayableTime(int hours, int mins) {

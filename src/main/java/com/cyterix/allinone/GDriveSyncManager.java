@@ -96,12 +96,12 @@ public class GDriveSyncManager {
                 // The account name is reloaded from storage even though it was just checked as
                 // non-null, so a stored value overwrites any name set earlier on the credential.
                 mCredential.setSelectedAccountName(getAccountName(mContext));
-                if (actionType == 1) {
+                if (actionType == BackUpActivity.ACTION_TYPE_EXPORT) {
                     DisplayUtils.showToast(mContext, R.string.backup_export_started);
-                    BackUpService.startGDriveSync(mContext, 1);
-                } else if (actionType == 2) {
+                    BackUpService.startGDriveSync(mContext, BackUpActivity.ACTION_TYPE_EXPORT);
+                } else if (actionType == BackUpActivity.ACTION_TYPE_IMPORT) {
                     DisplayUtils.showToast(mContext, R.string.backup_import_started);
-                    BackUpService.startGDriveSync(mContext, 2);
+                    BackUpService.startGDriveSync(mContext, BackUpActivity.ACTION_TYPE_IMPORT);
                 }
             }
         }

@@ -151,7 +151,6 @@ public class BackUpService extends IntentService {
                     // carries the consent Intent so the UI can ask the user.
                     if (e.getClass().equals(UserRecoverableAuthIOException.class)) {
                         showNotification(R.string.backup_gdrive_permission_title, R.string.backup_gdrive_permission_summary, true);
-                        UserRecoverableAuthIOException ex = (UserRecoverableAuthIOException) e;
                         MainActivity.sendBackUpNotificationMessage(getApplicationContext(), ((UserRecoverableAuthIOException) e).getIntent(), gDriveActionType, BROADCAST_MSG_USER_RECOVERABLE);
                     } else {
                         showNotification(R.string.backup_export_completed_failed_title, R.string.backup_export_completed_failed_summary_gdrive, true);
@@ -230,7 +229,6 @@ public class BackUpService extends IntentService {
             e.printStackTrace();
             if (e.getClass().equals(UserRecoverableAuthIOException.class)) {
                 showNotification("Grant Permission", "Grant permission for drive", true);
-                UserRecoverableAuthIOException ex = (UserRecoverableAuthIOException) e;
                 MainActivity.sendBackUpNotificationMessage(getApplicationContext(), ((UserRecoverableAuthIOException) e).getIntent(), gDriveActionType, BROADCAST_MSG_USER_RECOVERABLE);
             } else {
                 showNotification("Import Failed", "Unable to import from drive", true);
@@ -301,15 +299,14 @@ public class BackUpService extends IntentService {
     private void uploadToDrive(String srcFilePath) throws IOException, UserRecoverableAuthException {
 
         Drive mService = getGoogleService();
-        String filePath = srcFilePath;
-        File fileToUpload = new File(filePath);
+        File fileToUpload = new File(srcFilePath);
         com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
         fileMetadata.setName(APP_DATA_FOLDER);
         fileMetadata.setParents(Collections.singletonList("appDataFolder"));
         // A new Drive file is created on every upload. Older backups with the same name are not
         // replaced.
         FileContent mediaContent = new FileContent("application/data", fileToUpload);
-        com.google.api.services.drive.model.File file = mService.files().create(fileMetadata, mediaContent)
+        mService.files().create(fileMetadata, mediaContent)
                 .setFields("id")
                 .execute();
         showNotification(R.string.backup_export_completed_title, R.string.backup_export_completed_drive_summary, true);

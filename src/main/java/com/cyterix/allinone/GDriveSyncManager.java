@@ -301,7 +301,6 @@ public class GDriveSyncManager {
                     // UserRecoverableAuthIOException falls through to the failure notification
                     // instead of the consent screen.
                     if (e.getClass().equals(UserRecoverableAuthIOException.class)) {
-                        UserRecoverableAuthIOException ex = (UserRecoverableAuthIOException) e;
                         startUserReceoverableIntent(((UserRecoverableAuthIOException) e).getIntent());
                     } else {
                         showNotification(GDriveSyncStatus.STATUS_EXPORT_FAILED);
@@ -419,7 +418,7 @@ public class GDriveSyncManager {
         FileContent mediaContent = new FileContent("application/data", fileToUpload);
         // Each upload creates a new file instead of replacing one, so several files with the same
         // name can build up in the app folder.
-        com.google.api.services.drive.model.File uploadedFile = mService.files().create(fileMetadata, mediaContent).setFields("id").execute();
+        mService.files().create(fileMetadata, mediaContent).setFields("id").execute();
         showNotification(GDriveSyncStatus.STATUS_EXPORT_COMPLETE);
     }
 

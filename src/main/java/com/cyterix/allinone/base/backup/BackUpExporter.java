@@ -154,8 +154,7 @@ public class BackUpExporter {
     }
 
 
-    private void writeToFile(String data, File fileDestination) throws IOException {
-        File file = fileDestination;
+    private void writeToFile(String data, File file) throws IOException {
         if (file.exists()) {
             file.delete();
         }

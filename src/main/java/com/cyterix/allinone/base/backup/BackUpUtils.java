@@ -32,18 +32,15 @@ public class BackUpUtils {
     }
 
     public static File getSqlExportedFile(String directoryFullPath) {
-        File sqlDestination = new File(getTempCompressFolder(directoryFullPath) + File.separator + BACKUP_SQLITE_FILE_NAME);
-        return sqlDestination;
+        return new File(getTempCompressFolder(directoryFullPath) + File.separator + BACKUP_SQLITE_FILE_NAME);
     }
 
     public static File getSharedPrefFile(String directoryFullPath) {
-        File sqlDestination = new File(getTempCompressFolder(directoryFullPath) + File.separator + BACKUP_SHARED_PREF_FILE_NAME);
-        return sqlDestination;
+        return new File(getTempCompressFolder(directoryFullPath) + File.separator + BACKUP_SHARED_PREF_FILE_NAME);
     }
 
     public static File getCompressedZipFile(String directoryFullPath) {
-        File sqlDestination = new File(getBackUpFolderParent(directoryFullPath) + File.separator + BACKUP_BUNDLE_NAME);
-        return sqlDestination;
+        return new File(getBackUpFolderParent(directoryFullPath) + File.separator + BACKUP_BUNDLE_NAME);
     }
 
     public static String getTempExtractFolder() {

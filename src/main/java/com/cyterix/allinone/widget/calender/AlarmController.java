@@ -33,8 +33,7 @@ public class AlarmController {
 	
 	
 	private static AlarmManager getAlarmManager(Context mContext){
-		AlarmManager alarmManager = (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
-		return alarmManager;
+		return (AlarmManager)mContext.getSystemService(Context.ALARM_SERVICE);
 	}
 	
 	
@@ -52,8 +51,7 @@ public class AlarmController {
 		bundleExtra.putParcelable(EXTRA_ALARM_DATE_OBJ, selectedData);
 		
 		intent.putExtra(EXTRAS_ALARM_DATA_KEY, bundleExtra);
-		PendingIntent pi = PendingIntent.getBroadcast(mContext, extras == null ? 0 : extras.getItemID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT );
-		return pi;
+		return PendingIntent.getBroadcast(mContext, extras == null ? 0 : extras.getItemID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT );
 	}
 	
 	private static long getDateInMillis(DateTimeSelectedData dateTimeSelected){

@@ -63,7 +63,7 @@ public class BackUpService extends IntentService {
      * Name of the single backup file kept in the Drive app data space. Upload writes it under this
      * name, and download looks for it by this name.
      */
-    private static final String APP_DATA_FOLDER = "App_Data";
+    private static final String BACKUP_FILE_NAME = "App_Data";
     private NotificationHelper notificationHelper;
     /**
      * Set again for every Intent in onHandleIntent. The listeners read it to choose between Drive
@@ -244,7 +244,7 @@ public class BackUpService extends IntentService {
     private void downloadFromDrive() throws IOException, UserRecoverableAuthException {
         Drive mService = getGoogleService();
         // Only the first page of up to 10 entries is searched, newest first. If no file named
-        // APP_DATA_FOLDER is found, the import is reported as failed.
+        // BACKUP_FILE_NAME is found, the import is reported as failed.
         FileList result = mService.files().list()
                 .setSpaces("appDataFolder")
                 .setFields("nextPageToken, files(id, name)")
@@ -254,7 +254,7 @@ public class BackUpService extends IntentService {
         for (com.google.api.services.drive.model.File file : result.getFiles()) {
             // The first file with a matching name is used. Each upload creates a new file, so
             // several files can share this name; the list is newest first.
-            if (file.getName().equals(APP_DATA_FOLDER)) {
+            if (file.getName().equals(BACKUP_FILE_NAME)) {
                 OutputStream out = new FileOutputStream(BackUpUtils.getBackUpImportTempPath(getApplicationContext()));
                 try {
                     Drive.Files.Get request = mService.files().get(file.getId());
@@ -301,7 +301,7 @@ public class BackUpService extends IntentService {
         Drive mService = getGoogleService();
         File fileToUpload = new File(srcFilePath);
         com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-        fileMetadata.setName(APP_DATA_FOLDER);
+        fileMetadata.setName(BACKUP_FILE_NAME);
         fileMetadata.setParents(Collections.singletonList("appDataFolder"));
         // A new Drive file is created on every upload. Older backups with the same name are not
         // replaced.

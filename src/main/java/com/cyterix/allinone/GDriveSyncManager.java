@@ -59,7 +59,7 @@ public class GDriveSyncManager {
     private static final int REQUEST_GOOGLE_PLAY_SERVICES = 21;
     public static final int REQUEST_ACCESS_CODE = 55;
     private static final int REQUEST_PERMISSION_GET_ACCOUNTS = 44;
-    private static final String APP_DATA_FOLDER = "App_Data";
+    private static final String BACKUP_FILE_NAME = "App_Data";
 
     private static final String PREF_ACCOUNT_NAME = "accountName";
     private Drive mService = null;
@@ -407,9 +407,9 @@ public class GDriveSyncManager {
 
         // File's metadata.
         com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-        // The upload is named APP_DATA_FOLDER; downloadFromDrive finds the backup by this same
+        // The upload is named BACKUP_FILE_NAME; downloadFromDrive finds the backup by this same
         // name, so the two must stay equal.
-        fileMetadata.setName(APP_DATA_FOLDER);
+        fileMetadata.setName(BACKUP_FILE_NAME);
 
         // "appDataFolder" is the Drive alias for the app's hidden folder and needs the
         // DRIVE_APPDATA scope requested in SCOPES.
@@ -433,7 +433,7 @@ public class GDriveSyncManager {
         for (com.google.api.services.drive.model.File file : result.getFiles()) {
             // The first file whose name matches is downloaded and the loop stops; if none match,
             // nothing is downloaded and no listener is called.
-            if (file.getName().equals(APP_DATA_FOLDER)) {
+            if (file.getName().equals(BACKUP_FILE_NAME)) {
                 // The stream is closed in the finally block even if the download throws; the
                 // partial file stays on disk.
                 OutputStream out = new FileOutputStream(BackUpUtils.getBackUpImportTempPath(mContext));

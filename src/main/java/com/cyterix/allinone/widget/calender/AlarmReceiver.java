@@ -131,10 +131,10 @@ public class AlarmReceiver extends WakefulBroadcastReceiver {
 			// Classes are walked from last to first, so index 0 is added last and ends up on top
 			// of the back stack above home.
 			for( int i= arrClasses.length-1; i>-1; i--) {
-				String string = arrClasses[i];
+				String className = arrClasses[i];
 				// An unknown class name throws ClassNotFoundException, and displayData catches it,
 				// so no notification is posted.
-				Class<?> currClass = Class.forName(string);
+				Class<?> currClass = Class.forName(className);
 				
 				if(i == 0){
 					

@@ -49,7 +49,7 @@ public class BackUpImporter {
 
     private void copyExtraFiles() {
 
-        File extractedNoteImages = new File(BackUpUtils.getTempExtractFolder() + File.separator + "temp" + File.separator + "notes");
+        File extractedNoteImages = new File(BackUpUtils.getTempExtractFolder() + File.separator + BackUpUtils.TEMP_FOLDER_NAME + File.separator + "notes");
         File notepadImgaes = new File(NotesImagePath.getNotepadImagesFolder(mContext));
 
         if (extractedNoteImages.exists()) {
@@ -65,7 +65,7 @@ public class BackUpImporter {
 
     private void importSharedPref() {
         try {
-            InputStream in = new FileInputStream(new File(BackUpUtils.getTempExtractFolder() + File.separator + "temp" + File.separator + "sharedPref"));
+            InputStream in = new FileInputStream(new File(BackUpUtils.getTempExtractFolder() + File.separator + BackUpUtils.TEMP_FOLDER_NAME + File.separator + BackUpUtils.BACKUP_SHARED_PREF_FILE_NAME));
             String jsonString = StringUtils.convertStreamToString(in);
             if (jsonString != null) {
                 JSONObject jsonSharedPref = new JSONObject(jsonString);
@@ -85,7 +85,7 @@ public class BackUpImporter {
     }
 
     private void importDatabase() throws FileNotFoundException, JSONException {
-        InputStream in = new FileInputStream(new File(BackUpUtils.getTempExtractFolder() + File.separator + "temp" + File.separator + "sqliteBackUp"));
+        InputStream in = new FileInputStream(new File(BackUpUtils.getTempExtractFolder() + File.separator + BackUpUtils.TEMP_FOLDER_NAME + File.separator + BackUpUtils.BACKUP_SQLITE_FILE_NAME));
         String jsonString = StringUtils.convertStreamToString(in);
         if (jsonString != null) {
             JSONObject jsonDB = new JSONObject(jsonString);

@@ -63,7 +63,7 @@ public class BackUpService extends IntentService {
      * Name of the single backup file kept in the Drive app data space. Upload writes it under this
      * name, and download looks for it by this name.
      */
-    private static final String APP_DATA_FOLDER = "App_Data";
+    private static final String BACKUP_FILE_NAME = "App_Data";
     private NotificationHelper notificationHelper;
     /**
      * Set again for every Intent in onHandleIntent. The listeners read it to choose between Drive
@@ -151,7 +151,6 @@ public class BackUpService extends IntentService {
                     // carries the consent Intent so the UI can ask the user.
                     if (e.getClass().equals(UserRecoverableAuthIOException.class)) {
                         showNotification(R.string.backup_gdrive_permission_title, R.string.backup_gdrive_permission_summary, true);
-                        UserRecoverableAuthIOException ex = (UserRecoverableAuthIOException) e;
                         MainActivity.sendBackUpNotificationMessage(getApplicationContext(), ((UserRecoverableAuthIOException) e).getIntent(), gDriveActionType, BROADCAST_MSG_USER_RECOVERABLE);
                     } else {
                         showNotification(R.string.backup_export_completed_failed_title, R.string.backup_export_completed_failed_summary_gdrive, true);
@@ -230,7 +229,6 @@ public class BackUpService extends IntentService {
             e.printStackTrace();
             if (e.getClass().equals(UserRecoverableAuthIOException.class)) {
                 showNotification("Grant Permission", "Grant permission for drive", true);
-                UserRecoverableAuthIOException ex = (UserRecoverableAuthIOException) e;
                 MainActivity.sendBackUpNotificationMessage(getApplicationContext(), ((UserRecoverableAuthIOException) e).getIntent(), gDriveActionType, BROADCAST_MSG_USER_RECOVERABLE);
             } else {
                 showNotification("Import Failed", "Unable to import from drive", true);
@@ -246,7 +244,7 @@ public class BackUpService extends IntentService {
     private void downloadFromDrive() throws IOException, UserRecoverableAuthException {
         Drive mService = getGoogleService();
         // Only the first page of up to 10 entries is searched, newest first. If no file named
-        // APP_DATA_FOLDER is found, the import is reported as failed.
+        // BACKUP_FILE_NAME is found, the import is reported as failed.
         FileList result = mService.files().list()
                 .setSpaces("appDataFolder")
                 .setFields("nextPageToken, files(id, name)")
@@ -256,7 +254,7 @@ public class BackUpService extends IntentService {
         for (com.google.api.services.drive.model.File file : result.getFiles()) {
             // The first file with a matching name is used. Each upload creates a new file, so
             // several files can share this name; the list is newest first.
-            if (file.getName().equals(APP_DATA_FOLDER)) {
+            if (file.getName().equals(BACKUP_FILE_NAME)) {
                 OutputStream out = new FileOutputStream(BackUpUtils.getBackUpImportTempPath(getApplicationContext()));
                 try {
                     Drive.Files.Get request = mService.files().get(file.getId());
@@ -301,15 +299,14 @@ public class BackUpService extends IntentService {
     private void uploadToDrive(String srcFilePath) throws IOException, UserRecoverableAuthException {
 
         Drive mService = getGoogleService();
-        String filePath = srcFilePath;
-        File fileToUpload = new File(filePath);
+        File fileToUpload = new File(srcFilePath);
         com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-        fileMetadata.setName(APP_DATA_FOLDER);
+        fileMetadata.setName(BACKUP_FILE_NAME);
         fileMetadata.setParents(Collections.singletonList("appDataFolder"));
         // A new Drive file is created on every upload. Older backups with the same name are not
         // replaced.
         FileContent mediaContent = new FileContent("application/data", fileToUpload);
-        com.google.api.services.drive.model.File file = mService.files().create(fileMetadata, mediaContent)
+        mService.files().create(fileMetadata, mediaContent)
                 .setFields("id")
                 .execute();
         showNotification(R.string.backup_export_completed_title, R.string.backup_export_completed_drive_summary, true);

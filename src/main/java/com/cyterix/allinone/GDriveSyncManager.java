@@ -59,7 +59,7 @@ public class GDriveSyncManager {
     private static final int REQUEST_GOOGLE_PLAY_SERVICES = 21;
     public static final int REQUEST_ACCESS_CODE = 55;
     private static final int REQUEST_PERMISSION_GET_ACCOUNTS = 44;
-    private static final String APP_DATA_FOLDER = "App_Data";
+    private static final String BACKUP_FILE_NAME = "App_Data";
 
     private static final String PREF_ACCOUNT_NAME = "accountName";
     private Drive mService = null;
@@ -96,12 +96,12 @@ public class GDriveSyncManager {
                 // The account name is reloaded from storage even though it was just checked as
                 // non-null, so a stored value overwrites any name set earlier on the credential.
                 mCredential.setSelectedAccountName(getAccountName(mContext));
-                if (actionType == 1) {
+                if (actionType == BackUpActivity.ACTION_TYPE_EXPORT) {
                     DisplayUtils.showToast(mContext, R.string.backup_export_started);
-                    BackUpService.startGDriveSync(mContext, 1);
-                } else if (actionType == 2) {
+                    BackUpService.startGDriveSync(mContext, BackUpActivity.ACTION_TYPE_EXPORT);
+                } else if (actionType == BackUpActivity.ACTION_TYPE_IMPORT) {
                     DisplayUtils.showToast(mContext, R.string.backup_import_started);
-                    BackUpService.startGDriveSync(mContext, 2);
+                    BackUpService.startGDriveSync(mContext, BackUpActivity.ACTION_TYPE_IMPORT);
                 }
             }
         }
@@ -301,7 +301,6 @@ public class GDriveSyncManager {
                     // UserRecoverableAuthIOException falls through to the failure notification
                     // instead of the consent screen.
                     if (e.getClass().equals(UserRecoverableAuthIOException.class)) {
-                        UserRecoverableAuthIOException ex = (UserRecoverableAuthIOException) e;
                         startUserReceoverableIntent(((UserRecoverableAuthIOException) e).getIntent());
                     } else {
                         showNotification(GDriveSyncStatus.STATUS_EXPORT_FAILED);
@@ -408,9 +407,9 @@ public class GDriveSyncManager {
 
         // File's metadata.
         com.google.api.services.drive.model.File fileMetadata = new com.google.api.services.drive.model.File();
-        // The upload is named APP_DATA_FOLDER; downloadFromDrive finds the backup by this same
+        // The upload is named BACKUP_FILE_NAME; downloadFromDrive finds the backup by this same
         // name, so the two must stay equal.
-        fileMetadata.setName(APP_DATA_FOLDER);
+        fileMetadata.setName(BACKUP_FILE_NAME);
 
         // "appDataFolder" is the Drive alias for the app's hidden folder and needs the
         // DRIVE_APPDATA scope requested in SCOPES.
@@ -419,7 +418,7 @@ public class GDriveSyncManager {
         FileContent mediaContent = new FileContent("application/data", fileToUpload);
         // Each upload creates a new file instead of replacing one, so several files with the same
         // name can build up in the app folder.
-        com.google.api.services.drive.model.File uploadedFile = mService.files().create(fileMetadata, mediaContent).setFields("id").execute();
+        mService.files().create(fileMetadata, mediaContent).setFields("id").execute();
         showNotification(GDriveSyncStatus.STATUS_EXPORT_COMPLETE);
     }
 
@@ -434,7 +433,7 @@ public class GDriveSyncManager {
         for (com.google.api.services.drive.model.File file : result.getFiles()) {
             // The first file whose name matches is downloaded and the loop stops; if none match,
             // nothing is downloaded and no listener is called.
-            if (file.getName().equals(APP_DATA_FOLDER)) {
+            if (file.getName().equals(BACKUP_FILE_NAME)) {
                 // The stream is closed in the finally block even if the download throws; the
                 // partial file stays on disk.
                 OutputStream out = new FileOutputStream(BackUpUtils.getBackUpImportTempPath(mContext));

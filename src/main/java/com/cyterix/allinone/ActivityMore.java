@@ -147,8 +147,7 @@ public class ActivityMore extends SecureBaseActivity {
 		RotateAnimation rotate 	= new RotateAnimation(rotateFrom, rotateTo, innerIconPivX, innerIconPivY);
 		rotate.setDuration(ANIM_DUR);
 		
-		// Interpolator modes 6 and 1 come from Interpolators and stay as they are.
-		int mode = doShow ? 6 : 1;
+		int mode = doShow ? Interpolators.TYPE_DECELERATE_INTERPOLATOR : Interpolators.TYPE_ACCELERATE_INTERPOLATOR;
 		set.setInterpolator(Interpolators.getInterpolator(mode));
 		set.addAnimation(rotate);
 		set.addAnimation(alpha);

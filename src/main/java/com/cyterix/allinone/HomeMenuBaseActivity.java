@@ -49,14 +49,12 @@ public abstract class HomeMenuBaseActivity extends SecureBaseActivity {
 
 		@Override
 		public void onExportClicked() {
-			// 1 = export
-			openExpoImpoDialog(1);
+			openExpoImpoDialog(BackUpActivity.ACTION_TYPE_EXPORT);
 		}
 
 		@Override
 		public void onImportClicked() {
-			// 2 = import
-			openExpoImpoDialog(2);
+			openExpoImpoDialog(BackUpActivity.ACTION_TYPE_IMPORT);
 		}
 		
 		@Override

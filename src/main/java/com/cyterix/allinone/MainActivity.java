@@ -87,7 +87,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 		public void onReceive(Context context, Intent intent) {
 
 			Intent errorIntent = intent.getParcelableExtra("errorIntent");
-			int actionType = intent.getIntExtra("actionType", 1);
+			int actionType = intent.getIntExtra("actionType", BackUpActivity.ACTION_TYPE_EXPORT);
 			String msgType = intent.getStringExtra("msgType");
 			// The sync manager is created lazily on the first broadcast. onActivityResult syncs
 			// only if that has already happened.
@@ -98,9 +98,9 @@ public class MainActivity extends HomeMenuBaseActivity {
 
 			// Calling equals on msgType throws if a sender leaves it out.
 			// sendBackUpNotificationMessage is the shown sender.
-			if (msgType.equals("com.cyterix.allinone.user.recoverable")) {
+			if (msgType.equals(BackUpService.BROADCAST_MSG_USER_RECOVERABLE)) {
 				gDriveSyncManager.startUserReceoverableIntent(errorIntent);
-			} else if (msgType.equals("com.cyterix.allinone.import.complete")) {
+			} else if (msgType.equals(BackUpService.BROADCAST_MSG_IMPORT_COMPLETE)) {
 				// The timeline is reloaded only while the activity is showing, since onResume
 				// rebinds it anyway.
 				if (isCurrentActivityVisible) {
@@ -286,12 +286,11 @@ public class MainActivity extends HomeMenuBaseActivity {
 	private void openComponenet(SearchResultData searchData) {
 		int componentType = searchData.getItemType();
 		
-		// 2 = checklist, 1 = notes
-		if (componentType == 2) {
+		if (componentType == SearchResultData.TYPE_CHECKLIST) {
 			Navigator.OpenCheckList(mContext, searchData.getGroupID(),
 					searchData.getItemID(),null);		
 
-		} else if (componentType == 1) {
+		} else if (componentType == SearchResultData.TYPE_NOTES) {
 
 			Navigator.OpenNotes(mContext, searchData.getGroupID(),
 					searchData.getItemID());			
@@ -359,7 +358,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 		setEditText.addAnimation(alphaEdit);
 		setEditText.setDuration(ANIM_DUR);
 		setEditText.setInterpolator(Interpolators
-				.getInterpolator(6));
+				.getInterpolator(Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 		tvSearchField.startAnimation(setEditText);
 
 		if (doShowSearchView)
@@ -374,8 +373,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 			@Override
 			public void onAnimEvent(int eventType, Object value) {
 
-				// 2 = animation end
-				if (eventType == 2) {
+				if (eventType == AnimListener.ANIM_ON_END) {
 					boolean isShowingSearchView = (Boolean) value;
 
 					if (!isShowingSearchView) {
@@ -468,7 +466,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 55 resumes a Drive sync after a user recoverable action. It is ignored when
 		// no sync manager exists yet.
-		if (requestCode == 55
+		if (requestCode == GDriveSyncManager.REQUEST_ACCESS_CODE
 				&& resultCode == RESULT_OK && gDriveSyncManager != null) {
 			gDriveSyncManager.syncData();
 

@@ -298,7 +298,7 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         // A duration set on the AnimationSet applies to every child, so neither child needs its
         // own.
         setEditText.setDuration(ANIM_DUR);
-        setEditText.setInterpolator(Interpolators.getInterpolator(6));
+        setEditText.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 
         tvSearchField.startAnimation(setEditText);
         if (doShowSearchView) {
@@ -313,8 +313,7 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         // textWatcher, which runs one more search with an empty string.
         setEditText.setAnimationListener(new AnimListener(doShowSearchView) {
             public void onAnimEvent (int eventType, Object extra) {
-                // 2: animation end
-                if (eventType == 2) {
+                if (eventType == AnimListener.ANIM_ON_END) {
                     boolean isShowingSearchView = (Boolean )extra;
                     if (isShowingSearchView == false) {
                         tvSearchField.setVisibility(View.GONE);
@@ -352,9 +351,9 @@ public class MainActivity_Old extends HomeDragBaseActivity {
      */
     private void openComponenet (SearchResultData searchData) {
         int componentType = searchData.getItemType();
-        if (componentType == 2) {
+        if (componentType == SearchResultData.TYPE_CHECKLIST) {
             Navigator.OpenCheckList(mContext, searchData.getGroupID(), searchData.getItemID(), null);
-        } else if (componentType == 1) {
+        } else if (componentType == SearchResultData.TYPE_NOTES) {
             Navigator.OpenNotes(mContext, searchData.getGroupID(), searchData.getItemID());
         }
     }
@@ -466,8 +465,8 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         translate.setDuration(LONG_PRESS_SHORT_CUT_ANIM_DUR);
         // Showing and hiding use different interpolators.
         set.setInterpolator(Interpolators.getInterpolator(doShow
-                ? 8
-                : 2));
+                ? Interpolators.TYPE_OVERSHOOT_INTERPOLATOR
+                : Interpolators.TYPE_ANTICIPATE_INTERPOLATOR));
         // fillAfter keeps the view at the translate's end offset once the animation stops.
         translate.setFillAfter(true);
         AlphaAnimation alpha = new AlphaAnimation(startAlpha, endAlpha);

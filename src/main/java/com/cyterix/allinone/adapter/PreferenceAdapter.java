@@ -93,9 +93,9 @@ public class PreferenceAdapter extends ArrayAdapter<PreferenceItemData> {
 		PreferenceItemData data = arrPreference.get(position);
 		int preferenceViewType = data.getPreferenceType().getViewType();
 
-		if (preferenceViewType == 1) {
+		if (preferenceViewType == PreferenceStorage.PREF_VIEW_STYLE_ON_OFF) {
 			return ITEM_TYPE_ON_OFF;
-		} else if (preferenceViewType == 2) {
+		} else if (preferenceViewType == PreferenceStorage.PREF_VIEW_STYLE_SINGLE_CLICK) {
 			return ITEM_TYPE_SINGLE_CLICK;
 		} else {
 			return ITEM_TYPE_ON_OFF;
@@ -106,9 +106,9 @@ public class PreferenceAdapter extends ArrayAdapter<PreferenceItemData> {
 		PreferenceItemData data = arrPreference.get(pos);
 		int preferenceViewType = data.getPreferenceType().getViewType();
 
-		if (preferenceViewType == 1) {
+		if (preferenceViewType == PreferenceStorage.PREF_VIEW_STYLE_ON_OFF) {
 			return R.layout.preference_item_view_on_off;
-		} else if (preferenceViewType == 2) {
+		} else if (preferenceViewType == PreferenceStorage.PREF_VIEW_STYLE_SINGLE_CLICK) {
 			return R.layout.preference_item_view_single_click;
 		} else {
 			return -1;
@@ -122,7 +122,7 @@ public class PreferenceAdapter extends ArrayAdapter<PreferenceItemData> {
 	public void onItemClick(View view, int pos) {
 		PreferenceItemData data = arrPreference.get(pos);
 
-		if (data.getPreferenceType().getViewType() == 1) {
+		if (data.getPreferenceType().getViewType() == PreferenceStorage.PREF_VIEW_STYLE_ON_OFF) {
 			boolean isOn = prefStorage.isOn(data.getPreferenceType());
 			prefStorage.setOnOff(data.getPreferenceType(), !isOn);
 
@@ -143,7 +143,7 @@ public class PreferenceAdapter extends ArrayAdapter<PreferenceItemData> {
 			anim.setDuration(ANIM_DUR);
 			anim.setRepeatMode(ScaleAnimation.REVERSE);
 			anim.setRepeatCount(1);
-			anim.setInterpolator(Interpolators.getInterpolator(6));
+			anim.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 
 			holder.ivOnOff.startAnimation(anim);
 
@@ -160,7 +160,7 @@ public class PreferenceAdapter extends ArrayAdapter<PreferenceItemData> {
 				public void onAnimEvent(int event, Object data) {
 					// swap the image and title once the first half of the animation is done
 					switch (event) {
-					case 1:
+					case AnimListener.ANIM_ON_REPEAT:
 						setImageLevel(holder.itemTitle, holder.ivOnOff,
 								titleResID, isOn);
 						break;

@@ -39,9 +39,9 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
 
     private static SparseIntArray mapCheckIndicator = new SparseIntArray() {
         {
-            put(-1,0);
-            put(0,R.drawable.home_search_cl_progress);
-            put(1,R.drawable.home_search_cl_completed);
+            put(SearchResultData.CHECK_STATUS_NONE,0);
+            put(SearchResultData.CHECK_STATUS_IN_PROGRESS,R.drawable.home_search_cl_progress);
+            put(SearchResultData.CHECK_STATUS_COMPLETED,R.drawable.home_search_cl_completed);
         }
     };
 
@@ -79,7 +79,7 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
         TaskAnalyser.Start("searchresult start");
         ArrayList<SearchResultData> results = new ArrayList<SearchResultData>();
         searchStr = StringUtils.url8Encode(searchStr).replace("'", "''");
-        SqlHelper sqlHelper = SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+        SqlHelper sqlHelper = SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
 
         // Notes have component type 1, checklists 2
         String query = StringUtils.format("SELECT -1 AS Status, " +
@@ -99,7 +99,9 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
                         "CheckList.GroupID  AS GroupID, " +
                         "Checklist.Reminder  FROM Checklist WHERE Checklist.Title LIKE '%%%s%%' " +
                         "ORDER BY ComponentType"
-                , 1, searchStr, searchStr, -1, 0, 1, 0, 2, searchStr);
+                , SearchResultData.TYPE_NOTES, searchStr, searchStr, SearchResultData.CHECK_STATUS_NONE,
+                SearchResultData.CHECK_STATUS_IN_PROGRESS, SearchResultData.CHECK_STATUS_COMPLETED,
+                SearchResultData.CHECK_STATUS_IN_PROGRESS, SearchResultData.TYPE_CHECKLIST, searchStr);
 
 
 
@@ -141,9 +143,9 @@ public class SearchResultsAdapter extends ArrayAdapter<SearchResultData> {
             return 0;
 
         SearchResultData data = arrResults.get(position);
-        if (data.getItemType() == 1)
+        if (data.getItemType() == SearchResultData.TYPE_NOTES)
             type = ITEM_TYPE_NOTES;
-        else if (data.getItemType() == 2)
+        else if (data.getItemType() == SearchResultData.TYPE_CHECKLIST)
             type = ITEM_TYPE_CL;
 
 

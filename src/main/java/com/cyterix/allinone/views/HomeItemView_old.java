@@ -101,16 +101,15 @@ public class HomeItemView_old extends RelativeLayout implements View.OnClickList
 
 	private void setDrawable() {
 		switch (type) {
-		// Values match TYPE_NOTES, TYPE_CL and TYPE_PL.
-		case 1:
+		case TYPE_NOTES:
 			drawableID = R.drawable.home_icon_main_notes;
 			break;
 
-		case 2:
+		case TYPE_CL:
 			drawableID = R.drawable.home_icon_main_checklist;
 			break;
 
-		case 3:
+		case TYPE_PL:
 			drawableID = R.drawable.home_icon_main_pw_lock;
 			break;
 

@@ -91,7 +91,7 @@ public class HomeSlidingMenu extends RelativeLayout {
 			PreferenceItemData data = arrMenuSettingsList.get(pos);
 			// View type 2 marks rows that open a screen through the listener instead of toggling
 			// in place; any other type goes to the adapter.
-			if (data.getPreferenceType().getViewType() == 2) {
+			if (data.getPreferenceType().getViewType() == PreferenceStorage.PREF_VIEW_STYLE_SINGLE_CLICK) {
 				if (data.getPreferenceType() == PreferenceStorage.PreferenceType.CHANGE_PASSWORD) {
 					// The listener is only assigned by setSlideMenuListener, so a click before it
 					// is set throws a NullPointerException.

@@ -122,7 +122,7 @@ public abstract class HomeMenuBaseActivity extends SecureBaseActivity {
 		@Override public void onPanelSlide(View arg0, float value) {
 			// The slide offset runs 0 to 1 and is passed on to the arrow drawable as its progress,
 			// so the icon morphs in step with the pane, for example half open gives 0.5.
-			arrowDrawable.setProgress(value / 1);
+			arrowDrawable.setProgress(value);
 		}
 		@Override public void onPanelOpened(View arg0) {}
 		@Override public void onPanelClosed(View arg0) {}

@@ -172,7 +172,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 	private void setUpEvent() {
 		eventDbController = new EventsDBController(mContext);
 
-		View eventLine = (View) findViewById(R.id.eventLine);
+		View eventLine = findViewById(R.id.eventLine);
 		int eventLineHeight = getDrawableImg(R.drawable.home_event_line)
 				.getIntrinsicWidth();
 		int calWidth = mResouce.getDimensionPixelSize(R.dimen.home_event_cal_width);

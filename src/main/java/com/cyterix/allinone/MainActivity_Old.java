@@ -204,9 +204,6 @@ public class MainActivity_Old extends HomeDragBaseActivity {
         iconNotes.setOnLongClickListener(onHomeItemLongClick);
         iconCheckList.setOnLongClickListener(onHomeItemLongClick);
         iconPasswordLock.setOnLongClickListener(onHomeItemLongClick);
-
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams )maskView.getLayoutParams();
-
     }
 
     /**

@@ -345,7 +345,7 @@ public class EventsDBController {
 		else if(diffHours>0){
 			String finalStrHour=diffHours+" "+(diffHours==1?strHour:strHours)+"  ";
 			String finalStrMIn=diffMinutes+" "+strMinutes;
-			String finalStr=finalStrHour+finalStrMIn;;
+			String finalStr=finalStrHour+finalStrMIn;
 			spanCompleted=new SpannableString(finalStr);    
 			int start1=0;int end=finalStr.length();
 			spanCompleted.setSpan(new TextAppearanceSpan(mContext, styleBig), start1, end, 

@@ -81,7 +81,7 @@ public class HomeItemView_old extends RelativeLayout implements View.OnClickList
 		states.addState(new int[] { android.R.attr.state_focused }, getResources().getDrawable(R.drawable.home_icon_main_selected));
 		states.addState(StateSet.WILD_CARD, getResources().getDrawable(R.drawable.home_icon_main_selected_normal));
 
-		ImageUtils.setBackgroundDrawable((View) findViewById(R.id.ivHomeIconSelectorView), states);
+		ImageUtils.setBackgroundDrawable(findViewById(R.id.ivHomeIconSelectorView), states);
 	}
 
 	public void setUp(IntentNames intent, HomeItemCallBack callback, int type, int shortcutDrawableId) {

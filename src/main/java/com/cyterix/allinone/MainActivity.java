@@ -173,7 +173,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 		eventDbController = new EventsDBController(mContext);
 
 		View eventLine = findViewById(R.id.eventLine);
-		int eventLineHeight = getDrawableImg(R.drawable.home_event_line)
+		int eventLineWidth = getDrawableImg(R.drawable.home_event_line)
 				.getIntrinsicWidth();
 		int calWidth = mResouce.getDimensionPixelSize(R.dimen.home_event_cal_width);
 		int mrgLeft = mResouce.getDimensionPixelSize(R.dimen.activity_margin);
@@ -182,8 +182,8 @@ public class MainActivity extends HomeMenuBaseActivity {
 		// The centre of the calendar column, for example calWidth 40 and line width 4 gives
 		// (36/2)+2 = 20. This is stored statically so that the timeline adapter can align its rows
 		// with the line.
-		eventLineLeftMargin= ((calWidth - eventLineHeight) / 2)
-				+ (eventLineHeight / 2);
+		eventLineLeftMargin= ((calWidth - eventLineWidth) / 2)
+				+ (eventLineWidth / 2);
 		int eventMargin= eventLineLeftMargin + mrgLeft;
 		// The start margin is used above API 16, and the plain left margin is the fallback on
 		// older releases.

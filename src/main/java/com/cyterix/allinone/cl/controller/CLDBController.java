@@ -10,6 +10,7 @@ import com.cyterix.allinone.base.db.SqlHelper;
 import com.cyterix.allinone.base.main.BaseActivity;
 import com.cyterix.allinone.base.utils.StringUtils;
 import com.cyterix.allinone.cl.R;
+import com.cyterix.allinone.cl.views.CLNavMenus;
 import com.cyterix.allinone.widget.calender.DateTimeSelectedData;
 
 import java.util.ArrayList;
@@ -205,22 +206,22 @@ public class CLDBController{
 		// Only sort types 1, 2, 4, 5 and 6 build a query.
 		String query = null;
 		switch(sortType){
-		case 1:
+		case CLNavMenus.SORT_BY_NAME:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + " ORDER BY LOWER(Title) " + (isAscending? ORDER_ASC  :ORDER_DESC)+"";
 			break;
-		case 2:
+		case CLNavMenus.SORT_BY_TYPE:
 			// Ascending puts folders first, because the boolean expression sorts DESC when
 			// isAscending is true.
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + " ORDER BY IsFolder='true'  " + (isAscending? ORDER_DESC  :ORDER_ASC)+"";
 			break;
-		case 4:
+		case CLNavMenus.SORT_BY_CHECKED:
 			// Status is -1 when nothing is done, 1 when all are done, and 0 otherwise.
 			query = "SELECT CASE WHEN CompletedItems = 0 THEN -1 ELSE  CASE when CompletedItems  > TotalItems  then 0 ELSE CASE WHEN CompletedItems = TotalItems THEN 1 ELSE 0 END END END AS Status,* FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY Status  " + (isAscending? ORDER_DESC : ORDER_ASC);
 			break;
-		case 5:
+		case CLNavMenus.SORT_BY_REMINDED:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY IsReminded='true'   " + (isAscending? ORDER_DESC : ORDER_ASC);
 			break;
-		case 6:
+		case CLNavMenus.SORT_BY_PRIORITY:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY Priority  " + (isAscending? ORDER_DESC  :ORDER_ASC)+"";
 			break;
 		}
@@ -542,7 +543,7 @@ public class CLDBController{
 	}
 	
 	private static SqlHelper getSqlite(Context mContext){
-		return SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+		return SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
 	}
 	
 	private static String toSqlLiteral(String value){

@@ -420,7 +420,7 @@ public class ActivityCLAddOrEdit extends SecureBaseActivity {
 
 		TranslateAnimation translate = new TranslateAnimation(0, 0, (doShow) ? -100 : 0, (doShow) ? 0 : -100);
 		translate.setDuration(300);
-		set.setInterpolator(Interpolators.getInterpolator((doShow) ? 1 : 6));
+		set.setInterpolator(Interpolators.getInterpolator((doShow) ? Interpolators.TYPE_ACCELERATE_INTERPOLATOR : Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 
 		set.addAnimation(translate);
 		set.addAnimation(alpha);
@@ -435,7 +435,7 @@ public class ActivityCLAddOrEdit extends SecureBaseActivity {
 			public void onAnimEvent(int eventType, Object extra) {
 
 				// event 2 marks the end of the animation
-				if (eventType == 2 && !doShow) {
+				if (eventType == AnimListener.ANIM_ON_END && !doShow) {
 					// Setting no transition keeps the system animation from playing on top of the
 					// custom fade.
 					overridePendingTransition(0, 0);
@@ -530,7 +530,7 @@ public class ActivityCLAddOrEdit extends SecureBaseActivity {
 
 			public void onAnimEvent(int eventType, Object extra) {
 
-				if (eventType == 2) {
+				if (eventType == AnimListener.ANIM_ON_END) {
 					if (doShow) {
 						tvCLEditReminder.setVisibility(View.VISIBLE);
 					} else {

@@ -251,7 +251,7 @@ public abstract class AddEditCheckList {
 			@Override
 			public void onAnimEvent(int eventType, Object extra) {
 				// Event type 1 is taken as the repeat point of the animation.
-				if (eventType == 1) 	
+				if (eventType == AnimListener.ANIM_ON_REPEAT) 	
 					setReminderText(reminder, false);
 				
 			}

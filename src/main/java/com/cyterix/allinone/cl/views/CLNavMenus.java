@@ -74,9 +74,9 @@ public abstract class CLNavMenus {
 		if (selectedItems == 0) {
 			// 400 shows the primary bar when nothing is selected; 401 shows the secondary bar for
 			// actions on the selection.
-			menuViewAnimator.showMenu(400);
+			menuViewAnimator.showMenu(TwoNavBars.MENU_TYPE_MAIN);
 		} else {
-			menuViewAnimator.showMenu(401);
+			menuViewAnimator.showMenu(TwoNavBars.MENU_TYPE_SEC);
 		}
 	}
 
@@ -89,7 +89,7 @@ public abstract class CLNavMenus {
 				MENU_DOT_MENU,
 				null,
 				activityCL.getDrawableImg(R.drawable.nav_bar_icon_menu),
-				null, 1);
+				null, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 
 		NavBarItems menuSortBy = new NavBarItems(MENU_SORT_BY, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_sort_by),
 				null);
@@ -114,7 +114,7 @@ public abstract class CLNavMenus {
 		ArrayList<NavBarItems> arrNavBarMenus = new ArrayList<NavBarItems>();
 		// As in the primary bar, this dot-menu item is never added.
 		new NavBarItems(MENU_SEC_DOT_MENU, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_menu),null,
-				1);
+				NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 
 		NavBarItems menuDeleteNotes = new NavBarItems(MENU_SEC_DELETE, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_delete),
 				null);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -151,7 +152,7 @@ public class CheckView extends RelativeLayout implements View.OnClickListener {
 	private void setSelectedViewBG(boolean doShow) {
 		Drawable d = doShow ? drawableCheckedTick : drawableNotTick;
 		// setBackground needs API 16; older releases use the deprecated setBackgroundDrawable.
-		if (HardWareUtils.isCurrentOSGreaterThan(15)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 			ivSelected.setBackground(d);
 		} else {
 			ivSelected.setBackgroundDrawable(d);
@@ -188,7 +189,7 @@ public class CheckView extends RelativeLayout implements View.OnClickListener {
 			ivSelected.setBackgroundResource(R.drawable.cl_check_animation_list);
 			AnimationDrawable frameAnimation = (AnimationDrawable) ivSelected.getBackground();
 			frameAnimation = copyReversedAnim(frameAnimation);
-			if (HardWareUtils.isCurrentOSGreaterThan(15)) {
+			if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 				ivSelected.setBackground(frameAnimation);
 			} else {
 				ivSelected.setBackgroundDrawable(frameAnimation);

@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.custom.list.SuperListView;
 import com.cyterix.allinone.base.customviews.CustomDialog;
 import com.cyterix.allinone.base.customviews.CustomDialogListListener;
@@ -88,10 +89,10 @@ public class ActivityCLMain extends SecureBaseActivity
 		dbController = new CLDBController(this);
 
 		// Without a group extra the screen shows the root level, "-1".
-		groupID = getIntent().getStringExtra("cl.extra.groupid");
+		groupID = getIntent().getStringExtra(Navigator.EXTRA_GROUP_ID);
 		if(groupID == null)
 			groupID = "-1";
-		String itemID = getIntent().getStringExtra("com.cyterix.allinone.item.itemid");
+		String itemID = getIntent().getStringExtra(Navigator.EXTRA_ITEM_ID);
 		// An item id, when present and valid, overrides the group extra. The screen opens in the
 		// folder that holds that item.
 		if(!DBSchema.checkIdNullOrNegative(itemID))
@@ -100,7 +101,7 @@ public class ActivityCLMain extends SecureBaseActivity
 			if(!DBSchema.checkIdNullOrNegative(groupForItem))
 				groupID = groupForItem;
 		}
-		title = getIntent().getStringExtra("cl.extra.title");
+		title = getIntent().getStringExtra(Navigator.EXTRA_TITLE);
 
 		lvChecklist = (SuperListView) findViewById(R.id.lvCheckList);
 
@@ -142,10 +143,10 @@ public class ActivityCLMain extends SecureBaseActivity
 	{
 		Intent intent = new Intent(mContext, ActivityCLAddOrEdit.class);
 		if(data != null)
-			intent.putExtra("com.cl.edit.item.id.extra", data.getId());
-		intent.putExtra("com.cl.edit.group.id.extra", groupID);
+			intent.putExtra(ActivityCLAddOrEdit.EXTRA_CL_ITEM_ID, data.getId());
+		intent.putExtra(ActivityCLAddOrEdit.EXTRA_CL_GROUP_ID, groupID);
 		if(newText != null)
-			intent.putExtra("com.cl.edit.item.new.text", newText);
+			intent.putExtra(ActivityCLAddOrEdit.EXTRA_CL_NEW_TEXT, newText);
 		startActivityForResult(intent, REQ_CODE_ITEMS_DETAILS_ACTIVITY);
 	}
 
@@ -514,8 +515,8 @@ public class ActivityCLMain extends SecureBaseActivity
 	{
 		anotherCLStarted = true;
 		Intent intent = new Intent(mContext, ActivityCLMain.class);
-		intent.putExtra("cl.extra.groupid", groupID);
-		intent.putExtra("cl.extra.title", title);
+		intent.putExtra(Navigator.EXTRA_GROUP_ID, groupID);
+		intent.putExtra(Navigator.EXTRA_TITLE, title);
 		// Opens the same activity for the folder, so folders can nest to any depth.
 		startActivityForResult(intent, REQ_CODE_ITEMS_ACTIVITY);
 	}

@@ -3,6 +3,7 @@ package com.cyterix.allinone.cl.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.db.DBSchema;
 import com.cyterix.allinone.cl.ActivityCLMain;
 import com.cyterix.allinone.cl.R;
@@ -79,7 +80,7 @@ public class CLAlarmHelper {
 	private static AlarmExtraData getExtras(String itemID) {
 		String targetActivityName = ActivityCLMain.class.getCanonicalName(); 
 		String strItemID = String.valueOf(itemID); 
-		String destinationIDToPassKey = "com.cyterix.allinone.item.itemid";
+		String destinationIDToPassKey = Navigator.EXTRA_ITEM_ID;
 		AlarmExtraData extraData = new AlarmExtraData(targetActivityName, strItemID, 
 				ActivityCLMain.class.getCanonicalName(), destinationIDToPassKey, "" + R.drawable.ic_notification_check);
 		

@@ -57,7 +57,7 @@ public class CLAlarmHelper {
 		Map<String, ?> mapStartedAlarms = getPref(mContext).getAll();
 		String itemID;	
 		for(Map.Entry<String, ?> elem : mapStartedAlarms.entrySet()) {
-			itemID = elem.getKey().toString();
+			itemID = elem.getKey();
 			createNewAlarm(mContext, null, CLDBController.getDateTimeSelectedData(mContext, itemID), itemID);
 		}
 	}
@@ -81,10 +81,8 @@ public class CLAlarmHelper {
 		String targetActivityName = ActivityCLMain.class.getCanonicalName(); 
 		String strItemID = String.valueOf(itemID); 
 		String destinationIDToPassKey = Navigator.EXTRA_ITEM_ID;
-		AlarmExtraData extraData = new AlarmExtraData(targetActivityName, strItemID, 
+		return new AlarmExtraData(targetActivityName, strItemID, 
 				ActivityCLMain.class.getCanonicalName(), destinationIDToPassKey, "" + R.drawable.ic_notification_check);
-		
-		return extraData;
 	}
 	
 	

@@ -109,8 +109,7 @@ public class CLDBController{
 		// The stored integer is mapped through PriorityType. The title is kept url8-encoded in the
 		// database and decoded here.
 		PriorityType priority = PriorityType.getPriority(intPriority);
-		CLData clData = new CLData(id, title ,reminder, IsReminded, order, IsFolder, totalItems,completedItems,currGroupID, priority, IsFavourite);
-		return clData;
+		return new CLData(id, title ,reminder, IsReminded, order, IsFolder, totalItems,completedItems,currGroupID, priority, IsFavourite);
 	}
 
 	/**
@@ -360,7 +359,7 @@ public class CLDBController{
 	
 	public void makeAsFavourite(boolean shouldMakeAsFavourite, String id){
 		String query = StringUtils.format("UPDATE CheckList SET IsFavourite='%b' WHERE id = %s", shouldMakeAsFavourite, toSqlLiteral(id));
-		executeQuery(query.toString(), false);
+		executeQuery(query, false);
 	}
 
 	/**

@@ -350,16 +350,16 @@ public class ActivityCLMain extends SecureBaseActivity
 					// The row position is kept for moveToListListener. The dialog callback does
 					// not receive the position of the item being moved.
 					currentMoveToPosIndex = pos;
-					ArrayList<ListDialogData> arrTemp = dbController.getFolderList(groupID, arrCLData.get(pos).getId());
+					ArrayList<ListDialogData> arrFolders = dbController.getFolderList(groupID, arrCLData.get(pos).getId());
 					// At the root level with no other folder there is nowhere to move to. Below
 					// the root, the dialog is still shown because it offers "move to parent".
-					if(arrTemp.size() == 0 && DBSchema.checkIdNullOrNegative(groupID))
+					if(arrFolders.size() == 0 && DBSchema.checkIdNullOrNegative(groupID))
 					{
 						showToast(R.string.no_folder);
 					}
 					else
 					{
-						CustomListDialog listDialog = new CustomListDialog(mContext, arrTemp, false, -1, getString(R.string.string_move_to), "", !DBSchema.checkIdNullOrNegative(groupID),
+						CustomListDialog listDialog = new CustomListDialog(mContext, arrFolders, false, -1, getString(R.string.string_move_to), "", !DBSchema.checkIdNullOrNegative(groupID),
 								moveToListListener);
 						listDialog.show();
 					}

@@ -66,18 +66,18 @@ public class CLDBController{
 	 * 2.
 	 */
 	public int getLowestPotion(String groupId){
-		int totalItems = 1000;
+		int lowestPosition = 1000;
 		String query = "SELECT Position from Checklist where GroupID = "+toSqlLiteral(groupId)+" ORDER BY Position LIMIT 1";
 		Cursor c = getSqlite(baseActivity).executeQuery(query);
 		if(c != null){
 			if(c.moveToFirst()){
-				totalItems = c.getInt(c.getColumnIndex("Position"));
+				lowestPosition = c.getInt(c.getColumnIndex("Position"));
 			}
 		}
 		if(c != null){
 			c.close();
 		}
-		return totalItems;
+		return lowestPosition;
 	}
 	
 	/**
@@ -325,7 +325,7 @@ public class CLDBController{
 	public String saveCheckList(String id, String title,  String reminder, boolean isReminded, int order,
 			boolean isFolder, int totalItems, int completedItems, String groupID, int priority, boolean isFavourite) {
 		// Titles are stored url8-encoded, and every reader decodes them.
-		String s = StringUtils.url8Encode(title);
+		String encodedTitle = StringUtils.url8Encode(title);
 		String query;
 		if (DBSchema.checkIdNullOrNegative(id)) {
 
@@ -333,12 +333,12 @@ public class CLDBController{
 			// argument is ignored on insert.
 			query = StringUtils.format(
 					"INSERT INTO CheckList (id,Title,Reminder,IsReminded,Position,IsFolder,TotalItems,CompletedItems,GroupID, Priority,IsFavourite) VALUES (%s,%s,%s,'%b',%d,'%b',%d,%d,%s,%d, '%b')",
-					toSqlLiteral(DBSchema.getUUID()), toSqlLiteral(s), toSqlLiteral(reminder), isReminded, getLowestPotion(groupID) - 1, isFolder, totalItems,
+					toSqlLiteral(DBSchema.getUUID()), toSqlLiteral(encodedTitle), toSqlLiteral(reminder), isReminded, getLowestPotion(groupID) - 1, isFolder, totalItems,
 					completedItems, toSqlLiteral(groupID), priority, isFavourite);
 		} else {
 			// An update leaves IsFavourite unchanged; makeAsFavourite changes it separately.
 			query = StringUtils
-					.format("UPDATE CheckList SET Title = %s,Reminder = %s, IsReminded = '%b',Position=%d,IsFolder='%b',TotalItems = %d,CompletedItems=%d, GroupID = %s , Priority = %d WHERE id = %s", toSqlLiteral(s),toSqlLiteral(reminder),isReminded, order, isFolder, totalItems, completedItems, toSqlLiteral(groupID),priority, toSqlLiteral(id));
+					.format("UPDATE CheckList SET Title = %s,Reminder = %s, IsReminded = '%b',Position=%d,IsFolder='%b',TotalItems = %d,CompletedItems=%d, GroupID = %s , Priority = %d WHERE id = %s", toSqlLiteral(encodedTitle),toSqlLiteral(reminder),isReminded, order, isFolder, totalItems, completedItems, toSqlLiteral(groupID),priority, toSqlLiteral(id));
 		}
 		
 		executeQuery(query, false);
@@ -506,12 +506,12 @@ public class CLDBController{
 		if(DBSchema.checkIdNullOrNegative(groupID)){
 			query = StringUtils.format("UPDATE CheckList SET CompletedItems=%d WHERE id = %s ", (isSelected ? 1:0),  toSqlLiteral(id));
 		}else{
-			int i = (isSelected ? 1 : -1);
+			int delta = (isSelected ? 1 : -1);
 			String quotedId = toSqlLiteral(id);
 			String quotedGroupID = toSqlLiteral(groupID);
 			// One statement changes both the item and its folder by +1 or -1, so the two counts
 			// cannot diverge.
-			query = StringUtils.format("UPDATE CheckList SET CompletedItems = CASE WHEN id = %s THEN (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d WHEN id = %s THEN  (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d ELSE CompletedItems END WHERE id IN(%s,%s)", quotedId, quotedId,  i,quotedGroupID, quotedGroupID, i, quotedId, quotedGroupID);
+			query = StringUtils.format("UPDATE CheckList SET CompletedItems = CASE WHEN id = %s THEN (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d WHEN id = %s THEN  (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d ELSE CompletedItems END WHERE id IN(%s,%s)", quotedId, quotedId,  delta,quotedGroupID, quotedGroupID, delta, quotedId, quotedGroupID);
 		}
 		
 		executeQuery(query, true);

@@ -116,9 +116,9 @@ public abstract class CLNavMenus {
 		new NavBarItems(MENU_SEC_DOT_MENU, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_menu),null,
 				NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 
-		NavBarItems menuDeleteNotes = new NavBarItems(MENU_SEC_DELETE, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_delete),
+		NavBarItems menuDelete = new NavBarItems(MENU_SEC_DELETE, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_delete),
 				null);
-		arrNavBarMenus.add(menuDeleteNotes);
+		arrNavBarMenus.add(menuDelete);
 
 		/* create left menu */
 		NavBarItems menuBack = new NavBarItems(MENU_SEC_BACK_PRESS, null, activityCL.getDrawableImg(R.drawable.nav_bar_icon_done),

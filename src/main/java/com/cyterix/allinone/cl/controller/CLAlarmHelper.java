@@ -3,6 +3,7 @@ package com.cyterix.allinone.cl.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.db.DBSchema;
 import com.cyterix.allinone.cl.ActivityCLMain;
 import com.cyterix.allinone.cl.R;
@@ -56,7 +57,7 @@ public class CLAlarmHelper {
 		Map<String, ?> mapStartedAlarms = getPref(mContext).getAll();
 		String itemID;	
 		for(Map.Entry<String, ?> elem : mapStartedAlarms.entrySet()) {
-			itemID = elem.getKey().toString();
+			itemID = elem.getKey();
 			createNewAlarm(mContext, null, CLDBController.getDateTimeSelectedData(mContext, itemID), itemID);
 		}
 	}
@@ -79,11 +80,9 @@ public class CLAlarmHelper {
 	private static AlarmExtraData getExtras(String itemID) {
 		String targetActivityName = ActivityCLMain.class.getCanonicalName(); 
 		String strItemID = String.valueOf(itemID); 
-		String destinationIDToPassKey = "com.cyterix.allinone.item.itemid";
-		AlarmExtraData extraData = new AlarmExtraData(targetActivityName, strItemID, 
+		String destinationIDToPassKey = Navigator.EXTRA_ITEM_ID;
+		return new AlarmExtraData(targetActivityName, strItemID, 
 				ActivityCLMain.class.getCanonicalName(), destinationIDToPassKey, "" + R.drawable.ic_notification_check);
-		
-		return extraData;
 	}
 	
 	

@@ -10,6 +10,7 @@ import com.cyterix.allinone.base.db.SqlHelper;
 import com.cyterix.allinone.base.main.BaseActivity;
 import com.cyterix.allinone.base.utils.StringUtils;
 import com.cyterix.allinone.cl.R;
+import com.cyterix.allinone.cl.views.CLNavMenus;
 import com.cyterix.allinone.widget.calender.DateTimeSelectedData;
 
 import java.util.ArrayList;
@@ -65,18 +66,18 @@ public class CLDBController{
 	 * 2.
 	 */
 	public int getLowestPotion(String groupId){
-		int totalItems = 1000;
+		int lowestPosition = 1000;
 		String query = "SELECT Position from Checklist where GroupID = "+toSqlLiteral(groupId)+" ORDER BY Position LIMIT 1";
 		Cursor c = getSqlite(baseActivity).executeQuery(query);
 		if(c != null){
 			if(c.moveToFirst()){
-				totalItems = c.getInt(c.getColumnIndex("Position"));
+				lowestPosition = c.getInt(c.getColumnIndex("Position"));
 			}
 		}
 		if(c != null){
 			c.close();
 		}
-		return totalItems;
+		return lowestPosition;
 	}
 	
 	/**
@@ -108,8 +109,7 @@ public class CLDBController{
 		// The stored integer is mapped through PriorityType. The title is kept url8-encoded in the
 		// database and decoded here.
 		PriorityType priority = PriorityType.getPriority(intPriority);
-		CLData clData = new CLData(id, title ,reminder, IsReminded, order, IsFolder, totalItems,completedItems,currGroupID, priority, IsFavourite);
-		return clData;
+		return new CLData(id, title ,reminder, IsReminded, order, IsFolder, totalItems,completedItems,currGroupID, priority, IsFavourite);
 	}
 
 	/**
@@ -205,22 +205,22 @@ public class CLDBController{
 		// Only sort types 1, 2, 4, 5 and 6 build a query.
 		String query = null;
 		switch(sortType){
-		case 1:
+		case CLNavMenus.SORT_BY_NAME:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + " ORDER BY LOWER(Title) " + (isAscending? ORDER_ASC  :ORDER_DESC)+"";
 			break;
-		case 2:
+		case CLNavMenus.SORT_BY_TYPE:
 			// Ascending puts folders first, because the boolean expression sorts DESC when
 			// isAscending is true.
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + " ORDER BY IsFolder='true'  " + (isAscending? ORDER_DESC  :ORDER_ASC)+"";
 			break;
-		case 4:
+		case CLNavMenus.SORT_BY_CHECKED:
 			// Status is -1 when nothing is done, 1 when all are done, and 0 otherwise.
 			query = "SELECT CASE WHEN CompletedItems = 0 THEN -1 ELSE  CASE when CompletedItems  > TotalItems  then 0 ELSE CASE WHEN CompletedItems = TotalItems THEN 1 ELSE 0 END END END AS Status,* FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY Status  " + (isAscending? ORDER_DESC : ORDER_ASC);
 			break;
-		case 5:
+		case CLNavMenus.SORT_BY_REMINDED:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY IsReminded='true'   " + (isAscending? ORDER_DESC : ORDER_ASC);
 			break;
-		case 6:
+		case CLNavMenus.SORT_BY_PRIORITY:
 			query = "SELECT * FROM CheckList WHERE GroupID = " + toSqlLiteral(groupID) + "  ORDER BY Priority  " + (isAscending? ORDER_DESC  :ORDER_ASC)+"";
 			break;
 		}
@@ -325,7 +325,7 @@ public class CLDBController{
 	public String saveCheckList(String id, String title,  String reminder, boolean isReminded, int order,
 			boolean isFolder, int totalItems, int completedItems, String groupID, int priority, boolean isFavourite) {
 		// Titles are stored url8-encoded, and every reader decodes them.
-		String s = StringUtils.url8Encode(title);
+		String encodedTitle = StringUtils.url8Encode(title);
 		String query;
 		if (DBSchema.checkIdNullOrNegative(id)) {
 
@@ -333,12 +333,12 @@ public class CLDBController{
 			// argument is ignored on insert.
 			query = StringUtils.format(
 					"INSERT INTO CheckList (id,Title,Reminder,IsReminded,Position,IsFolder,TotalItems,CompletedItems,GroupID, Priority,IsFavourite) VALUES (%s,%s,%s,'%b',%d,'%b',%d,%d,%s,%d, '%b')",
-					toSqlLiteral(DBSchema.getUUID()), toSqlLiteral(s), toSqlLiteral(reminder), isReminded, getLowestPotion(groupID) - 1, isFolder, totalItems,
+					toSqlLiteral(DBSchema.getUUID()), toSqlLiteral(encodedTitle), toSqlLiteral(reminder), isReminded, getLowestPotion(groupID) - 1, isFolder, totalItems,
 					completedItems, toSqlLiteral(groupID), priority, isFavourite);
 		} else {
 			// An update leaves IsFavourite unchanged; makeAsFavourite changes it separately.
 			query = StringUtils
-					.format("UPDATE CheckList SET Title = %s,Reminder = %s, IsReminded = '%b',Position=%d,IsFolder='%b',TotalItems = %d,CompletedItems=%d, GroupID = %s , Priority = %d WHERE id = %s", toSqlLiteral(s),toSqlLiteral(reminder),isReminded, order, isFolder, totalItems, completedItems, toSqlLiteral(groupID),priority, toSqlLiteral(id));
+					.format("UPDATE CheckList SET Title = %s,Reminder = %s, IsReminded = '%b',Position=%d,IsFolder='%b',TotalItems = %d,CompletedItems=%d, GroupID = %s , Priority = %d WHERE id = %s", toSqlLiteral(encodedTitle),toSqlLiteral(reminder),isReminded, order, isFolder, totalItems, completedItems, toSqlLiteral(groupID),priority, toSqlLiteral(id));
 		}
 		
 		executeQuery(query, false);
@@ -359,7 +359,7 @@ public class CLDBController{
 	
 	public void makeAsFavourite(boolean shouldMakeAsFavourite, String id){
 		String query = StringUtils.format("UPDATE CheckList SET IsFavourite='%b' WHERE id = %s", shouldMakeAsFavourite, toSqlLiteral(id));
-		executeQuery(query.toString(), false);
+		executeQuery(query, false);
 	}
 
 	/**
@@ -506,12 +506,12 @@ public class CLDBController{
 		if(DBSchema.checkIdNullOrNegative(groupID)){
 			query = StringUtils.format("UPDATE CheckList SET CompletedItems=%d WHERE id = %s ", (isSelected ? 1:0),  toSqlLiteral(id));
 		}else{
-			int i = (isSelected ? 1 : -1);
+			int delta = (isSelected ? 1 : -1);
 			String quotedId = toSqlLiteral(id);
 			String quotedGroupID = toSqlLiteral(groupID);
 			// One statement changes both the item and its folder by +1 or -1, so the two counts
 			// cannot diverge.
-			query = StringUtils.format("UPDATE CheckList SET CompletedItems = CASE WHEN id = %s THEN (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d WHEN id = %s THEN  (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d ELSE CompletedItems END WHERE id IN(%s,%s)", quotedId, quotedId,  i,quotedGroupID, quotedGroupID, i, quotedId, quotedGroupID);
+			query = StringUtils.format("UPDATE CheckList SET CompletedItems = CASE WHEN id = %s THEN (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d WHEN id = %s THEN  (SELECT CompletedItems FROM CheckList  WHERE id = %s)+%d ELSE CompletedItems END WHERE id IN(%s,%s)", quotedId, quotedId,  delta,quotedGroupID, quotedGroupID, delta, quotedId, quotedGroupID);
 		}
 		
 		executeQuery(query, true);
@@ -542,7 +542,7 @@ public class CLDBController{
 	}
 	
 	private static SqlHelper getSqlite(Context mContext){
-		return SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+		return SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
 	}
 	
 	private static String toSqlLiteral(String value){

@@ -142,7 +142,7 @@ public class ActivityNoteImagePreview extends SecureBaseActivity {
         // Share and copy sit as submenus under the single dot-menu button, which has no handler
         // case of its own.
         NavBarItems menuDot = new NavBarItems(MENU_DOT_MENU, null, getDrawableImg(R.drawable.nav_bar_icon_menu),
-                arrSubMenus, 1);
+                arrSubMenus, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
         arrNavBarMenus.add(menuDot);
         NavBar navBar = (NavBar) findViewById(R.id.navBarMain);
         navBar.initMenu(arrNavBarMenus, getString(R.string.notes_menu_title), null, navBarListener);

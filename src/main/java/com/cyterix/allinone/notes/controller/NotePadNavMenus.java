@@ -43,7 +43,7 @@ public abstract class NotePadNavMenus {
 
         // Create sub menus
         NavBarItems menuConvertToCL = new NavBarItems(MENU_CONVERT_TO_CL, getString(R.string.nav_menu_convert_to_cl),
-                getDrawable(R.drawable.menu_convert_to_cl), null, 1);
+                getDrawable(R.drawable.menu_convert_to_cl), null, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
         NavBarItems menuShare = new NavBarItems(MENU_SHARE, getString(R.string.nav_menu_label_share),
                 getDrawable(R.drawable.nav_bar_icon_share),
                 null);
@@ -62,7 +62,7 @@ public abstract class NotePadNavMenus {
 
         // Create top main menus
         NavBarItems menuDot = new NavBarItems(MENU_DOT_MENU, null,
-                getDrawable(R.drawable.nav_bar_icon_menu), arrSubMenus, 1);
+                getDrawable(R.drawable.nav_bar_icon_menu), arrSubMenus, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 
         NavBarItems subOpenGallery = new NavBarItems(MENU_ADD_IMAGE_GALLERY, getString(R.string.nav_menu_add_img_gallery),
                 getDrawable(R.drawable.menu_insert_image), null);
@@ -70,7 +70,7 @@ public abstract class NotePadNavMenus {
                 getDrawable(R.drawable.menu_insert_image_camera), null);
 
         ArrayList<NavBarItems> arrSubAddPhoto = new ArrayList<>(Arrays.asList(subOpenGallery, subOpenCam));
-        new NavBarItems(MENU_ADD_IMAGE, null, getDrawable(R.drawable.menu_insert_image), arrSubAddPhoto, 1);
+        new NavBarItems(MENU_ADD_IMAGE, null, getDrawable(R.drawable.menu_insert_image), arrSubAddPhoto, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 
         NavBarItems menuAddAlarm = new NavBarItems(MENU_ADD_ALARM, null, getDrawable(R.drawable.nav_bar_icon_reminder), null);
         NavBarItems menuDeleteNotes = new NavBarItems(MENU_DELETE_NOTE, null, getDrawable(R.drawable.nav_bar_icon_delete), null);

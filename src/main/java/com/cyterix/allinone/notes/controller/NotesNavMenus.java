@@ -71,9 +71,9 @@ public abstract class NotesNavMenus {
         // Any selection switches to the other bar value, and zero selected returns to the normal
         // one.
         if (numOfSelectedItems > 0)
-            menuViewAnimator.showMenu(401);
+            menuViewAnimator.showMenu(TwoNavBars.MENU_TYPE_SEC);
         else
-            menuViewAnimator.showMenu(400);
+            menuViewAnimator.showMenu(TwoNavBars.MENU_TYPE_MAIN);
     }
 
     // *********************************************************
@@ -83,7 +83,7 @@ public abstract class NotesNavMenus {
     private TwoNavItem creatFirsteMenus() {
         ArrayList<NavBarItems> arrNavBarMenus = new ArrayList<NavBarItems>();
 
-        new NavBarItems(MENU_DOT_MENU, null, getDrawable(R.drawable.nav_bar_icon_menu), null, 1);
+        new NavBarItems(MENU_DOT_MENU, null, getDrawable(R.drawable.nav_bar_icon_menu), null, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
         NavBarItems menuAddNote = new NavBarItems(MENU_ADD_NOTE, null, getDrawable(R.drawable.nav_bar_icon_add_new), null);
         NavBarItems menuSortBy = new NavBarItems(MENU_SORT_BY, null, getDrawable(R.drawable.nav_bar_icon_sort_by), null);
 
@@ -104,7 +104,7 @@ public abstract class NotesNavMenus {
 
     private TwoNavItem createSecMenus() {
         ArrayList<NavBarItems> arrNavBarMenus = new ArrayList<NavBarItems>();
-        new NavBarItems(MENU_SEC_DOT_MENU, null, getDrawable(R.drawable.nav_bar_icon_menu), null, 1);
+        new NavBarItems(MENU_SEC_DOT_MENU, null, getDrawable(R.drawable.nav_bar_icon_menu), null, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 
         // add menus to the layout
         NavBarItems menuDeleteNotes = new NavBarItems(MENU_SEC_DELETE, null, getDrawable(R.drawable.nav_bar_icon_delete), null);

@@ -193,7 +193,7 @@ public class AdapterNotes extends ArrayAdapter<NoteData> {
 				AdapterGridThumb adapterImages = new AdapterGridThumb(
 						mContext, -1, arrImages, position , notesListListener);
 				holder.viewPagerThumb.setAdapter(adapterImages);
-				holder.viewPagerThumb.setPageTransformer(true, ViewPagerTransformers.getTransformer(0));
+				holder.viewPagerThumb.setPageTransformer(true, ViewPagerTransformers.getTransformer(ViewPagerTransformers.TYPE_ACCORDION));
 				holder.viewPagerThumb.setPagingEnabled(true);
 			} else {
 				AdapterGridThumb adapterImages = (AdapterGridThumb) holder.viewPagerThumb

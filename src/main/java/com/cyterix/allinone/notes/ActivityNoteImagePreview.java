@@ -116,7 +116,7 @@ public class ActivityNoteImagePreview extends SecureBaseActivity {
 
     private void init() {
         viewPagerImages = (ViewPager) findViewById(R.id.viewPagerImages);
-        viewPagerImages.setPageTransformer(true, ViewPagerTransformers.getTransformer(14));
+        viewPagerImages.setPageTransformer(true, ViewPagerTransformers.getTransformer(ViewPagerTransformers.TYPE_ZOOM_IN));
 
         viewPagerImages.addOnPageChangeListener(onPageChangeListener);
 

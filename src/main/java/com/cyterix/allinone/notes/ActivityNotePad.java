@@ -743,9 +743,9 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
     private AnimListener attachMenuAnimListener = new AnimListener() {
         @Override
         public void onAnimEvent(int eventType, Object data) {
-            // Event type 2 is the event these AnimListener subclasses act on. Both uses here set
+            // ANIM_ON_END is the event these AnimListener subclasses act on. Both uses here set
             // the final visibility or colour on it.
-            if(eventType == 2){
+            if(eventType == AnimListener.ANIM_ON_END){
                 boolean doShow = (boolean)data;
                 if(doShow)
                     btnAttach.setBackgroundColor(mResouce.getColor(R.color.note_pad_menu_list_bg_color));
@@ -969,7 +969,7 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
             public void onAnimEvent(int eventType,Object data) {
                 // Final visibility is applied when the animation ends, so a hidden view disappears
                 // only after shrinking.
-                if(eventType == 2){
+                if(eventType == AnimListener.ANIM_ON_END){
                     if(doShow)
                         tvNotePadReminder.setVisibility(View.VISIBLE);
                     else
@@ -1178,12 +1178,12 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
 
         animationSet.addAnimation(alphaAnimation);
 
-        animationSet.setInterpolator(Interpolators.getInterpolator(1));
+        animationSet.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_ACCELERATE_INTERPOLATOR));
 
         animationSet.setAnimationListener(new AnimListener(doShow){
             @Override
             public void onAnimEvent(int eventType,Object data) {
-                if(eventType == 2){
+                if(eventType == AnimListener.ANIM_ON_END){
                     boolean doShow = (boolean)data;
                 }
             }

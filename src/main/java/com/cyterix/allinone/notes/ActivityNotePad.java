@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.cyterix.allinone.base.config.AppTheme;
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.core.PermissionChecker;
 import com.cyterix.allinone.base.cusom.floatingmenu.FloatingActionButton;
 import com.cyterix.allinone.base.cusom.floatingmenu.FloatingActionsMenu;
@@ -191,7 +192,7 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
         // Both must run before the database load, which writes into those views.
         init();
         initListener();
-        itemID = getIntent().getStringExtra("com.cyterix.allinone.item.itemid");
+        itemID = getIntent().getStringExtra(Navigator.EXTRA_ITEM_ID);
         if(itemID==null){
             itemID = "-1";
         }
@@ -723,18 +724,18 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
             // so the position matches the thumbnail index.
             if(!DBSchema.checkIdNullOrNegative(itemID)){
                 //note exists
-                galleryIntent.putExtra("com.cyterix.allinone.image.preview.itemid", itemID);
+                galleryIntent.putExtra(ActivityNoteImagePreview.EXTRA_ITEM_ID, itemID);
             }
             else if(arrNoteImages!=null && arrNoteImages.size()>0){
                 String [] arrImages = new String[arrNoteImages.size()];
                 for(int i=0;i<arrNoteImages.size();i++){
                     arrImages[i] = arrNoteImages.get(i).getImgPath();
                 }
-                galleryIntent.putExtra("com.cyterix.allinone.image.preview.arrayextras",arrImages);
+                galleryIntent.putExtra(ActivityNoteImagePreview.EXTRA_ARRAY_IMAGES_ID,arrImages);
 
             }
 
-            galleryIntent.putExtra("com.cyterix.allinone.image.preview.selected.pos", position);
+            galleryIntent.putExtra(ActivityNoteImagePreview.EXTRA_SELECTED_ITEM_POS_ID, position);
 
 
             startActivity(galleryIntent);

@@ -8,6 +8,7 @@ import android.view.View;
 
 import com.etsy.android.grid.StaggeredGridView;
 import com.cyterix.allinone.base.config.AppTheme;
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.cusom.floatingmenu.FloatingActionButton;
 import com.cyterix.allinone.base.cusom.floatingmenu.FloatingActionsMenu;
 import com.cyterix.allinone.base.custom.list.SuperListView;
@@ -311,7 +312,7 @@ public class ActivityNotes extends SecureBaseActivity {
         // sees them.
         updateChanges();
         Intent startNoteView = new Intent(mContext, ActivityNotePad.class);
-        startNoteView.putExtra("com.cyterix.allinone.item.itemid", id);
+        startNoteView.putExtra(Navigator.EXTRA_ITEM_ID, id);
         startActivity(startNoteView);
         startedNotePadActivity = true;
     }

@@ -3,6 +3,7 @@ package com.cyterix.allinone.notes.controller;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.notes.ActivityNotePad;
 import com.cyterix.allinone.notes.ActivityNotes;
 import com.cyterix.allinone.notes.R;
@@ -69,7 +70,7 @@ public class NotePadAlarmHelper {
 		// Two activity names are joined with a comma into one string.
 		String targetActivityName = ActivityNotePad.class.getCanonicalName() + "," + ActivityNotes.class.getCanonicalName();
 		String strItemID = String.valueOf(itemID);
-		String destinationIDToPassKey = "com.cyterix.allinone.item.itemid";
+		String destinationIDToPassKey = Navigator.EXTRA_ITEM_ID;
 		AlarmExtraData extraData = new AlarmExtraData(targetActivityName, strItemID, ActivityNotePad.class.getCanonicalName(),
 				destinationIDToPassKey, "" + R.drawable.ic_notification_note);
 		return extraData;

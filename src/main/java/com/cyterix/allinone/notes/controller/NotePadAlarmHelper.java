@@ -77,7 +77,7 @@ public class NotePadAlarmHelper {
 	}
 
 	private static SharedPreferences getPref(Context mContext) {
-		return mContext.getSharedPreferences("com.note.alarm.savedalarm", 0);
+		return mContext.getSharedPreferences("com.note.alarm.savedalarm", Context.MODE_PRIVATE);
 	}
 
 	/**

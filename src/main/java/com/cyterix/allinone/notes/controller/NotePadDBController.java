@@ -235,7 +235,7 @@ public class NotePadDBController {
 	}
 
 	private static SqlHelper getSqlite(Context mContext) {
-		return SqlHelper.getInstance(mContext, "AllInOne.sqlite", 4);
+		return SqlHelper.getInstance(mContext, SqlHelper.DB_NAME_MAIN, SqlHelper.DB_VERSION_MAIN);
 	}
 
 }

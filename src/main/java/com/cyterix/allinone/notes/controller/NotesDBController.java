@@ -99,18 +99,18 @@ public class NotesDBController {
         String safeGroupID = escapeSql(groupID);
 
         switch (sortType) {
-            case 0: //sort by title
+            case NotesNavMenus.SORT_BY_NAME: //sort by title
                 query = "SELECT * FROM Notes" + " WHERE " + "GroupID" + " = " + "'" + safeGroupID + "'" + " ORDER BY LOWER(" + "Title" + ") " + (isAscending ? ORDER_ASC : ORDER_DESC);
                 break;
-            case 1: //sort by last updated date
+            case NotesNavMenus.SORT_BY_DATE: //sort by last updated date
                 query = "SELECT * FROM Notes" + " WHERE " + "GroupID" + " = " + "'" + safeGroupID + "'" + " ORDER BY " + " CAST(" + "LastUpdated" + " AS INTEGER) " + (isAscending ? ORDER_DESC : ORDER_ASC);
                 break;
-            case 2: //sort by isReminded boolean
+            case NotesNavMenus.SORT_BY_REMINDER: //sort by isReminded boolean
                 // The comparison gives 1 for reminded rows and 0 for others, so DESC puts reminded
                 // notes on top.
                 query = "SELECT * FROM Notes" + " WHERE " + "GroupID" + " = " + "'" + safeGroupID + "'" + " " + " ORDER BY IsReminded='true' " + "  " + (isAscending ? ORDER_DESC : ORDER_ASC);
                 break;
-            case 3: //sort by Theme int
+            case NotesNavMenus.SORT_BY_COLOR: //sort by Theme int
                 query = "SELECT * FROM Notes" + " WHERE " + "GroupID" + " = " + "'" + safeGroupID + "'" + " " + " ORDER BY " + "CAST(" + "Theme" + " AS INTEGER) " + (isAscending ? ORDER_ASC : ORDER_DESC);
                 break;
         }

@@ -216,8 +216,8 @@ public abstract class NotesNavMenus {
 
     public static final int SORT_BY_NAME = 0;
     /**
-     * These values are the sortType cases 0 to 3 handled by NotesDBController.sortBy, and
-     * renumbering them changes which query runs.
+     * These values are the sortType cases handled by NotesDBController.sortBy, so each must stay
+     * distinct.
      */
     public static final int SORT_BY_DATE = 1;
     public static final int SORT_BY_REMINDER = 2;

@@ -127,7 +127,7 @@ public class AdapterNotes extends ArrayAdapter<NoteData> {
 	public int getItemViewType(int position) {
 		// Matches VIEW_TYPE_GRID and VIEW_TYPE_LIST, so recycled views are reused only for the
 		// layout they were inflated with.
-		return showingGridView ? 0 : 1;
+		return showingGridView ? VIEW_TYPE_GRID : VIEW_TYPE_LIST;
 	}
 	
 	private void setComponentVisibility() {

@@ -22,9 +22,9 @@ import java.util.HashMap;
 public abstract class NotesListViewListener implements ISuperListListener, AdapterView.OnItemClickListener,
 		AdapterView.OnItemLongClickListener {
 
-	private int dragStartMode = 0;
+	private int dragStartMode = DragSortController.ON_DOWN;
 	private boolean removeEnabled = true;
-	private int removeMode = 1;
+	private int removeMode = DragSortController.FLING_REMOVE;
 	private boolean sortEnabled = true;
 
 	public boolean isReoredered = false;

@@ -81,7 +81,7 @@ public class AdapterNoteFullView extends PagerAdapter implements View.OnLongClic
 		// Each image is forced to the full display width and height, so this sizing assumes the
 		// pager fills the screen.
 		RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(
-				(int) displayConfig.getCurrentDisplayWidth(), (int) displayConfig
+				displayConfig.getCurrentDisplayWidth(), displayConfig
 						.getCurrentDisplayHieght());
 		iv.setLayoutParams(imgParam);
 		String imgUrl = NotePadFileUtils.getNotepadImageAbsolutePathOf(mContext,

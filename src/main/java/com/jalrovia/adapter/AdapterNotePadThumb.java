@@ -122,7 +122,7 @@ public class AdapterNotePadThumb extends PagerAdapter implements View.OnClickLis
 		final ImageView iv = (ImageView) convertView
 				.findViewById(R.id.ivImage);
 		RelativeLayout.LayoutParams imgParam = new RelativeLayout.LayoutParams(
-				(int) ActivityNotePad.THUMB_NAIL_WIDTH, (int) ActivityNotePad.THUMB_NAIL_HEIGHT);
+				ActivityNotePad.THUMB_NAIL_WIDTH, ActivityNotePad.THUMB_NAIL_HEIGHT);
 		iv.setLayoutParams(imgParam);
 		String imgUrl = NotePadFileUtils.getNotepadImageAbsolutePathOf(mContext,
 				imgData.getImgPath());

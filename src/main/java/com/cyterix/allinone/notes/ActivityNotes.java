@@ -163,8 +163,8 @@ public class ActivityNotes extends SecureBaseActivity {
             }
 
             @Override
-            public void onSortByItemClick(int sortType, boolean isSarAscending) {
-                executeTask(TaskAsynch.TYPE_SORT_BY, sortType, isSarAscending);
+            public void onSortByItemClick(int sortType, boolean isAscending) {
+                executeTask(TaskAsynch.TYPE_SORT_BY, sortType, isAscending);
             }
 
             @Override

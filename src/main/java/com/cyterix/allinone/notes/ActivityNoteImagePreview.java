@@ -116,7 +116,7 @@ public class ActivityNoteImagePreview extends SecureBaseActivity {
 
     private void init() {
         viewPagerImages = (ViewPager) findViewById(R.id.viewPagerImages);
-        viewPagerImages.setPageTransformer(true, ViewPagerTransformers.getTransformer(14));
+        viewPagerImages.setPageTransformer(true, ViewPagerTransformers.getTransformer(ViewPagerTransformers.TYPE_ZOOM_IN));
 
         viewPagerImages.addOnPageChangeListener(onPageChangeListener);
 
@@ -142,7 +142,7 @@ public class ActivityNoteImagePreview extends SecureBaseActivity {
         // Share and copy sit as submenus under the single dot-menu button, which has no handler
         // case of its own.
         NavBarItems menuDot = new NavBarItems(MENU_DOT_MENU, null, getDrawableImg(R.drawable.nav_bar_icon_menu),
-                arrSubMenus, 1);
+                arrSubMenus, NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
         arrNavBarMenus.add(menuDot);
         NavBar navBar = (NavBar) findViewById(R.id.navBarMain);
         navBar.initMenu(arrNavBarMenus, getString(R.string.notes_menu_title), null, navBarListener);

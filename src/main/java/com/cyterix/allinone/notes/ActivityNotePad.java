@@ -30,6 +30,7 @@ import android.widget.ScrollView;
 import com.esafirm.imagepicker.features.ImagePicker;
 import com.esafirm.imagepicker.model.Image;
 import com.cyterix.allinone.base.config.AppTheme;
+import com.cyterix.allinone.base.core.Navigator;
 import com.cyterix.allinone.base.core.PermissionChecker;
 import com.cyterix.allinone.base.cusom.floatingmenu.FloatingActionButton;
 import com.cyterix.allinone.base.cusom.floatingmenu.FloatingActionsMenu;
@@ -191,7 +192,7 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
         // Both must run before the database load, which writes into those views.
         init();
         initListener();
-        itemID = getIntent().getStringExtra("com.cyterix.allinone.item.itemid");
+        itemID = getIntent().getStringExtra(Navigator.EXTRA_ITEM_ID);
         if(itemID==null){
             itemID = "-1";
         }
@@ -723,18 +724,18 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
             // so the position matches the thumbnail index.
             if(!DBSchema.checkIdNullOrNegative(itemID)){
                 //note exists
-                galleryIntent.putExtra("com.cyterix.allinone.image.preview.itemid", itemID);
+                galleryIntent.putExtra(ActivityNoteImagePreview.EXTRA_ITEM_ID, itemID);
             }
             else if(arrNoteImages!=null && arrNoteImages.size()>0){
                 String [] arrImages = new String[arrNoteImages.size()];
                 for(int i=0;i<arrNoteImages.size();i++){
                     arrImages[i] = arrNoteImages.get(i).getImgPath();
                 }
-                galleryIntent.putExtra("com.cyterix.allinone.image.preview.arrayextras",arrImages);
+                galleryIntent.putExtra(ActivityNoteImagePreview.EXTRA_ARRAY_IMAGES_ID,arrImages);
 
             }
 
-            galleryIntent.putExtra("com.cyterix.allinone.image.preview.selected.pos", position);
+            galleryIntent.putExtra(ActivityNoteImagePreview.EXTRA_SELECTED_ITEM_POS_ID, position);
 
 
             startActivity(galleryIntent);
@@ -743,9 +744,9 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
     private AnimListener attachMenuAnimListener = new AnimListener() {
         @Override
         public void onAnimEvent(int eventType, Object data) {
-            // Event type 2 is the event these AnimListener subclasses act on. Both uses here set
+            // ANIM_ON_END is the event these AnimListener subclasses act on. Both uses here set
             // the final visibility or colour on it.
-            if(eventType == 2){
+            if(eventType == AnimListener.ANIM_ON_END){
                 boolean doShow = (boolean)data;
                 if(doShow)
                     btnAttach.setBackgroundColor(mResouce.getColor(R.color.note_pad_menu_list_bg_color));
@@ -969,7 +970,7 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
             public void onAnimEvent(int eventType,Object data) {
                 // Final visibility is applied when the animation ends, so a hidden view disappears
                 // only after shrinking.
-                if(eventType == 2){
+                if(eventType == AnimListener.ANIM_ON_END){
                     if(doShow)
                         tvNotePadReminder.setVisibility(View.VISIBLE);
                     else
@@ -1178,12 +1179,12 @@ public class ActivityNotePad extends SecureBaseActivity  implements View.OnClick
 
         animationSet.addAnimation(alphaAnimation);
 
-        animationSet.setInterpolator(Interpolators.getInterpolator(1));
+        animationSet.setInterpolator(Interpolators.getInterpolator(Interpolators.TYPE_ACCELERATE_INTERPOLATOR));
 
         animationSet.setAnimationListener(new AnimListener(doShow){
             @Override
             public void onAnimEvent(int eventType,Object data) {
-                if(eventType == 2){
+                if(eventType == AnimListener.ANIM_ON_END){
                     boolean doShow = (boolean)data;
                 }
             }

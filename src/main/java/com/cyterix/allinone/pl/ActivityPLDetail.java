@@ -32,7 +32,7 @@ public class ActivityPLDetail extends ActivityPLBase {
 	private boolean isNew = false;
 	private boolean isContentChanged = false;
 	private boolean isShowingEditView = false;
-	private String id_2;
+	private String itemID;
 	private String groupID;
 	private PLDBController dbController;
 	private NavBar navBarMain;
@@ -46,7 +46,7 @@ public class ActivityPLDetail extends ActivityPLBase {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pl_detail_view);
-		// Extras must be read before init and bindAdapter, which depend on isNew, id_2 and
+		// Extras must be read before init and bindAdapter, which depend on isNew, itemID and
 		// groupID.
 		initExtras();
 		init();
@@ -89,15 +89,15 @@ public class ActivityPLDetail extends ActivityPLBase {
 
 	private void initExtras() {
 		// A missing id becomes "-1", which checkIdNullOrNegative treats as a new item.
-		id_2 = getIntent().getStringExtra("extra.itemid");
-		if (id_2 == null)
-			id_2 = "-1";
+		itemID = getIntent().getStringExtra("extra.itemid");
+		if (itemID == null)
+			itemID = "-1";
 
 		groupID = getIntent().getStringExtra("extra.groupid");
 		if (groupID == null)
 			groupID = "-1";
 
-		isNew = DBSchema.checkIdNullOrNegative(id_2);
+		isNew = DBSchema.checkIdNullOrNegative(itemID);
 		dbController = new PLDBController(this);
 		// New items start in edit mode
 		isShowingEditView = isNew;
@@ -122,7 +122,7 @@ public class ActivityPLDetail extends ActivityPLBase {
 		// For a new item the field is kept only in memory and has no unique id until the whole
 		// item is saved.
 		if (!isNew) {
-			String uniqueID = dbController.addNewField(id_2, newHeader,
+			String uniqueID = dbController.addNewField(itemID, newHeader,
 					addNewField.getFieldType());
 			det.setUniqueID(uniqueID);
 		}
@@ -172,7 +172,7 @@ public class ActivityPLDetail extends ActivityPLBase {
 				@Override
 				public void run() {
 					PLDetailHeaderData headerData = dbController
-							.selectHeaderDetails(id_2);
+							.selectHeaderDetails(itemID);
 					displayHeaderDetails(headerData);
 				}
 			}).start();
@@ -301,7 +301,7 @@ public class ActivityPLDetail extends ActivityPLBase {
 			public void run() {
 				// saveItemDetails returns the item's id, so a new item gets its real id and later
 				// saves update it.
-				id_2 = dbController.saveItemDetails(groupID, id_2,
+				itemID = dbController.saveItemDetails(groupID, itemID,
 						headerData.getTitle(), headerData.getIconImagePath(),
 						headerData.getIconBackgroundColor(), arrDetailsToSave);
 				isNew = false;
@@ -377,7 +377,7 @@ public class ActivityPLDetail extends ActivityPLBase {
 				// fields.
 				ArrayList<PLDetails> arrDetails = (isNew ? dbController
 						.selectDetailsDefaultField(groupID) : dbController
-						.selectDetails(mContext, id_2));
+						.selectDetails(mContext, itemID));
 				setAdapterInUIThread(arrDetails);
 			}
 		}).start();

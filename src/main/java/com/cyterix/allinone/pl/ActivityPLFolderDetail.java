@@ -40,7 +40,7 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 	private ArrayList<DefaultFieldData> arrDefaultFields = new ArrayList<DefaultFieldData>();
 	private FloatingActionsMenu floatingMenu;
 	private AddNewView addNewField;
-	private String id_2;
+	private String itemID;
 	private String groupID;
 	private PLDBController dbController;
 	private boolean isNew = false;
@@ -87,13 +87,13 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 
 	private void initExtras() {
 		// A missing item id becomes "-1", which checkIdNullOrNegative treats as a new folder.
-		id_2 = getIntent().getStringExtra("extra.itemid");
-		if (id_2 == null)
-			id_2 = "-1";
+		itemID = getIntent().getStringExtra("extra.itemid");
+		if (itemID == null)
+			itemID = "-1";
 		groupID = getIntent().getStringExtra("extra.groupid");
 		if (groupID == null)
 			groupID = "-1";
-		isNew = DBSchema.checkIdNullOrNegative(id_2);
+		isNew = DBSchema.checkIdNullOrNegative(itemID);
 		dbController = new PLDBController(this);
 	}
 
@@ -128,7 +128,7 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 			// For an existing folder the field goes to the database at once; for a new folder it
 			// stays only in arrDefaultFields until saveFolderDetails writes the whole list.
 			if (!isNew)
-				fieldData.setId(dbController.addNewDefaultField(id_2, fieldName, addNewField.getFieldType()));
+				fieldData.setId(dbController.addNewDefaultField(itemID, fieldName, addNewField.getFieldType()));
 			arrDefaultFields.add(fieldData);
 			setAdapter();
 			addNewField.hideAddNew();
@@ -149,7 +149,7 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 				public void run() {
 					// Runs off the UI thread; displayHeaderDetails posts the result back to the
 					// main thread.
-					PLDetailHeaderData headerData = dbController.selectHeaderDetails(id_2);
+					PLDetailHeaderData headerData = dbController.selectHeaderDetails(itemID);
 					displayHeaderDetails(headerData);
 				}
 			}).start();
@@ -195,7 +195,7 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 
 			@Override
 			public void run() {
-				dbController.saveFolderDetails(groupID, id_2, headerData.getTitle(), headerData.getIconImagePath(),
+				dbController.saveFolderDetails(groupID, itemID, headerData.getTitle(), headerData.getIconImagePath(),
 						headerData.getIconBackgroundColor(), ((isNew) ? arrDefaultFields : null));
 				finishActivity();
 			}
@@ -316,7 +316,7 @@ public class ActivityPLFolderDetail extends ActivityPLBase {
 
 			@Override
 			public void run() {
-				ArrayList<DefaultFieldData> arrDetails = dbController.getDefaultFields(id_2);
+				ArrayList<DefaultFieldData> arrDetails = dbController.getDefaultFields(itemID);
 				setAdapterInUIThread(arrDetails);
 			}
 		}).start();

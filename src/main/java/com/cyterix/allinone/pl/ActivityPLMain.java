@@ -215,13 +215,13 @@ public class ActivityPLMain extends ActivityPLBase {
 					// The row is stored for the move-to dialog callbacks, which get only the
 					// chosen destination.
 					currentMoveToPosIndex = pos;
-					ArrayList<ListDialogData> arrTemp = dbController.getFolderList(groupID, arrPLData.get(pos).getId());
+					ArrayList<ListDialogData> arrFolders = dbController.getFolderList(groupID, arrPLData.get(pos).getId());
 					// At the top level with no other folders there is nowhere to move. Inside a
 					// folder the dialog still opens because moving to the parent is offered.
-					if (arrTemp.size() == 0 && DBSchema.checkIdNullOrNegative(groupID)) {
+					if (arrFolders.size() == 0 && DBSchema.checkIdNullOrNegative(groupID)) {
 						showToast(R.string.no_folder);
 					} else {
-						final CustomListDialog listDialog = new CustomListDialog(mContext, arrTemp, false, -1,
+						final CustomListDialog listDialog = new CustomListDialog(mContext, arrFolders, false, -1,
 								ActivityPLMain.this.getString(R.string.string_move_to), "",
 								!DBSchema.checkIdNullOrNegative(groupID), moveToListListener);
 						listDialog.show();

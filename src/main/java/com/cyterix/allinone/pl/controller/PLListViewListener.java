@@ -163,8 +163,8 @@ public abstract class PLListViewListener implements ISuperListListener, AdapterV
 		return isSelected;
 	}
 	
-	public abstract void openEditActivity(String string, boolean isEditFolder, boolean isEditFolder2);
-	public abstract void onItemSelectedOrDeselected (int pos, View v, int selectedItem, boolean isScrolled);
+	public abstract void openEditActivity(String id, boolean isFolder, boolean isFolderSelect);
+	public abstract void onItemSelectedOrDeselected (int pos, View v, int totalSelectedItems, boolean isScrolled);
 	
 	/**
 	 * Both the map and the adapter have to be cleared, or the highlighted rows and the selection

@@ -33,7 +33,7 @@ public abstract class PLNavMenus {
 	private static final int MENU_SEC_DELETE = 51;
 	private static final int MENU_SEC_DOT_MENU = 54;
 	
-	public PLNavMenus(ActivityPLMain activityPlMain, TwoNavBars navBar, boolean isFolder, String parentGroupName,String groupName){
+	public PLNavMenus(ActivityPLMain activityPlMain, TwoNavBars navBar, boolean isFolder, String groupID,String groupName){
 		this.activityPlMain = activityPlMain;
 		this.navBar = navBar;
 		this.isFolder = isFolder;
@@ -52,9 +52,9 @@ public abstract class PLNavMenus {
 	
 	private TwoNavItem createFirstMenu(){
 		ArrayList<NavBarItems> arrNavBarMenus = new ArrayList<NavBarItems>();
-		// menu1 is never added to arrNavBarMenus, so the first bar shows only the title and the
+		// menuDots is never added to arrNavBarMenus, so the first bar shows only the title and the
 		// back button.
-		NavBarItems menu1 = new NavBarItems(MENU_DOT_MENU, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_menu), null,1);
+		NavBarItems menuDots = new NavBarItems(MENU_DOT_MENU, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_menu), null,1);
 		
 		ArrayList<NavBarItems> arrAddNewItems = new ArrayList<NavBarItems>();
 		NavBarItems menuAddNewItem = new NavBarItems(MENU_ADD_NEW_ITEM, activityPlMain.getString(R.string.pl_menu_add_new_item), activityPlMain.getDrawableImg(R.drawable.pl_icon_add_new_item), null);
@@ -63,11 +63,11 @@ public abstract class PLNavMenus {
 		arrAddNewItems.add(menuAddNewFolder);
 		
 		// The add menu is built with its two children but is not put into the first bar.
-		NavBarItems menu2 = new NavBarItems(MENU_ADD_NEW, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_add_new), arrAddNewItems);
+		NavBarItems menuAddNew = new NavBarItems(MENU_ADD_NEW, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_add_new), arrAddNewItems);
 		
-		NavBarItems menu4 = new NavBarItems(MENU_BACK_PRESS, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_back), null);
+		NavBarItems menuBack = new NavBarItems(MENU_BACK_PRESS, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_back), null);
 		// groupName falls back to the pl_menu_title string when the constructor gets null.
-		return new TwoNavItem(groupName , menu4, arrNavBarMenus);
+		return new TwoNavItem(groupName , menuBack, arrNavBarMenus);
 	}
 	
 	private TwoNavItem createSecMenus() {

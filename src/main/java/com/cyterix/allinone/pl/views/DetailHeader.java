@@ -399,19 +399,19 @@ public class DetailHeader extends RelativeLayout {
      * display height over ANIM_DURATION (400 ms). The inner content fades and slides at the same
      * time.
      */
-    private void expandOrCollapseIconDetails(boolean flag) {
+    private void expandOrCollapseIconDetails(boolean doExpand) {
 
-        isIconDetailExpanded = flag;
+        isIconDetailExpanded = doExpand;
 
         // The start delays stagger the two animations. On expand, the container grows at once and
         // the inner content starts 100 ms later. On collapse, the inner content leaves at once and
         // the container shrinks 100 ms later.
-        int scaleXFrom = isIconDetailExpanded ? 0 : DisplayConfig.getInstance(mContext).getCurrentDisplayHieght(), scaleXTo = isIconDetailExpanded ? DisplayConfig
+        int heightFrom = isIconDetailExpanded ? 0 : DisplayConfig.getInstance(mContext).getCurrentDisplayHieght(), heightTo = isIconDetailExpanded ? DisplayConfig
                 .getInstance(mContext).getCurrentDisplayHieght() : 0, startDelayScaleDown = isIconDetailExpanded ? 0
                         : 100, startDelayInnerMove = isIconDetailExpanded ? 100 : 0;
 
         ObjectAnimator plIconEditContainerAnimation = ObjectAnimator.ofInt(plIconEditContainer, PROPERTY_HEIGHT,
-                scaleXFrom, scaleXTo);
+                heightFrom, heightTo);
 
         plIconEditContainerAnimation.setDuration(ANIM_DURATION);
 
@@ -423,13 +423,13 @@ public class DetailHeader extends RelativeLayout {
 
         // The inner content slides between -100 and 1 pixel on the y axis, with alpha between 0
         // and 1. Both are reversed when collapsing.
-        int moveFromY = flag ? -100 : 1;
-        int moveToY = flag ? 1 : -100;
-        int alphaFrom = flag ? 0 : 1;
-        int alphaTo = flag ? 1 : 0;
+        int moveFromY = doExpand ? -100 : 1;
+        int moveToY = doExpand ? 1 : -100;
+        int alphaFrom = doExpand ? 0 : 1;
+        int alphaTo = doExpand ? 1 : 0;
 
         AnimationSet innerContentAnimution = new AnimationSet(true);
-        innerContentAnimution.setInterpolator(Interpolators.getInterpolator(flag ? 1
+        innerContentAnimution.setInterpolator(Interpolators.getInterpolator(doExpand ? 1
                 : 6));
 
         TranslateAnimation trans = new TranslateAnimation(1.0f, 1.0f, moveFromY, moveToY);
@@ -445,7 +445,7 @@ public class DetailHeader extends RelativeLayout {
         iconEditInnerContent.startAnimation(innerContentAnimution);
 
         // Visibility is set as soon as the animation starts, not when it ends.
-        if (flag)
+        if (doExpand)
             iconEditInnerContent.setVisibility(VISIBLE);
         else
             iconEditInnerContent.setVisibility(GONE);

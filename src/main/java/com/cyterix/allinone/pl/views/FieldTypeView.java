@@ -33,11 +33,11 @@ public class FieldTypeView extends MRadioButton{
     }
 
     private static HashMap<Field_Type, Integer> getFieldTypeString(){
-        HashMap<Field_Type, Integer>mapFieldTypeDrawable = new HashMap<Field_Type, Integer>();
-        mapFieldTypeDrawable.put(Field_Type.PASSWORD, R.string.pl_field_type_passowrd);
-        mapFieldTypeDrawable.put(Field_Type.TEXT, R.string.pl_field_type_text);
-        mapFieldTypeDrawable.put(Field_Type.URL, R.string.pl_field_type_url);
-        return mapFieldTypeDrawable;
+        HashMap<Field_Type, Integer>mapFieldTypeString = new HashMap<Field_Type, Integer>();
+        mapFieldTypeString.put(Field_Type.PASSWORD, R.string.pl_field_type_passowrd);
+        mapFieldTypeString.put(Field_Type.TEXT, R.string.pl_field_type_text);
+        mapFieldTypeString.put(Field_Type.URL, R.string.pl_field_type_url);
+        return mapFieldTypeString;
     }
     /**
      * Field initializers run after super returns, so mRes is ready when the constructor body runs.

@@ -89,8 +89,8 @@ public abstract class PLListViewListener implements ISuperListListener, AdapterV
 		// Only swipe-to-remove is enabled. Sorting is off, so onDragDrop has nothing to do.
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(false);
-		controller.setDragInitMode(0);
-		controller.setRemoveMode(1);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		return controller;
 	}
 

@@ -118,13 +118,13 @@ public abstract class PLNavMenus {
 	 * @param selectItems
 	 */
 	public void showMenu (int selectItems) {
-		// 400 and 401 are passed straight to TwoNavBars.showMenu to choose which bar is shown.
+		// The menu type passed to TwoNavBars.showMenu chooses which bar is shown.
 		if (selectItems == 0) {
 			// no items are selected
-			navBar.showMenu(400);
+			navBar.showMenu(TwoNavBars.MENU_TYPE_MAIN);
 		}
 		else {
-			navBar.showMenu(401);
+			navBar.showMenu(TwoNavBars.MENU_TYPE_SEC);
 		}
 	}
 	

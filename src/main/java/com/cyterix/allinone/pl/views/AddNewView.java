@@ -101,7 +101,7 @@ public class AddNewView extends RelativeLayout {
 		translate.setDuration(300);
 		// The interpolator index differs for showing and hiding; the index values are passed
 		// straight to Interpolators.
-		set.setInterpolator(Interpolators.getInterpolator(doShow ? 1 : 6));
+		set.setInterpolator(Interpolators.getInterpolator(doShow ? Interpolators.TYPE_ACCELERATE_INTERPOLATOR : Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 		set.addAnimation(translate);
 		set.addAnimation(alpha);
 		llAddNewContent.startAnimation(set);
@@ -110,9 +110,9 @@ public class AddNewView extends RelativeLayout {
 
 			@Override
 			public void onAnimEvent(int eventType, Object extra) {
-				// Only event type 2 is handled; the keyboard opens after the show and the view
+				// Only the end event is handled; the keyboard opens after the show and the view
 				// becomes GONE after the hide, so a hidden overlay never keeps input focus.
-				if (eventType == 2) {
+				if (eventType == AnimListener.ANIM_ON_END) {
 					if (doShow) {
 						HardWareUtils.showKeyboard(tvValue);
 					} else {

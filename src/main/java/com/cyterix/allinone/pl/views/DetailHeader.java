@@ -211,7 +211,7 @@ public class DetailHeader extends RelativeLayout {
     private void setIconThumbnail() {
 
         ImageUtils.drawOverlay(ivThumbNail, ThumbNailFactory.getInstance(mContext).getImage(mContext, selectedImagePath),
-                -1);
+                Color.WHITE);
     }
 
     /**
@@ -415,8 +415,8 @@ public class DetailHeader extends RelativeLayout {
 
         plIconEditContainerAnimation.setDuration(ANIM_DURATION);
 
-        plIconEditContainerAnimation.setInterpolator(Interpolators.getInterpolator(isIconDetailExpanded ? 6
-                : 1));
+        plIconEditContainerAnimation.setInterpolator(Interpolators.getInterpolator(isIconDetailExpanded ? Interpolators.TYPE_DECELERATE_INTERPOLATOR
+                : Interpolators.TYPE_ACCELERATE_INTERPOLATOR));
 
         plIconEditContainerAnimation.setStartDelay(startDelayScaleDown);
         plIconEditContainerAnimation.start();
@@ -429,8 +429,8 @@ public class DetailHeader extends RelativeLayout {
         int alphaTo = doExpand ? 1 : 0;
 
         AnimationSet innerContentAnimution = new AnimationSet(true);
-        innerContentAnimution.setInterpolator(Interpolators.getInterpolator(doExpand ? 1
-                : 6));
+        innerContentAnimution.setInterpolator(Interpolators.getInterpolator(doExpand ? Interpolators.TYPE_ACCELERATE_INTERPOLATOR
+                : Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 
         TranslateAnimation trans = new TranslateAnimation(1.0f, 1.0f, moveFromY, moveToY);
         trans.setDuration(ANIM_DURATION);

@@ -89,8 +89,8 @@ public abstract class PLListViewListener implements ISuperListListener, AdapterV
 		// Only swipe-to-remove is enabled. Sorting is off, so onDragDrop has nothing to do.
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(false);
-		controller.setDragInitMode(0);
-		controller.setRemoveMode(1);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		return controller;
 	}
 
@@ -163,8 +163,8 @@ public abstract class PLListViewListener implements ISuperListListener, AdapterV
 		return isSelected;
 	}
 	
-	public abstract void openEditActivity(String string, boolean isEditFolder, boolean isEditFolder2);
-	public abstract void onItemSelectedOrDeselected (int pos, View v, int selectedItem, boolean isScrolled);
+	public abstract void openEditActivity(String id, boolean isFolder, boolean isFolderSelect);
+	public abstract void onItemSelectedOrDeselected (int pos, View v, int totalSelectedItems, boolean isScrolled);
 	
 	/**
 	 * Both the map and the adapter have to be cleared, or the highlighted rows and the selection

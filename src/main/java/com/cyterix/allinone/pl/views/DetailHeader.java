@@ -211,7 +211,7 @@ public class DetailHeader extends RelativeLayout {
     private void setIconThumbnail() {
 
         ImageUtils.drawOverlay(ivThumbNail, ThumbNailFactory.getInstance(mContext).getImage(mContext, selectedImagePath),
-                -1);
+                Color.WHITE);
     }
 
     /**
@@ -399,38 +399,38 @@ public class DetailHeader extends RelativeLayout {
      * display height over ANIM_DURATION (400 ms). The inner content fades and slides at the same
      * time.
      */
-    private void expandOrCollapseIconDetails(boolean flag) {
+    private void expandOrCollapseIconDetails(boolean doExpand) {
 
-        isIconDetailExpanded = flag;
+        isIconDetailExpanded = doExpand;
 
         // The start delays stagger the two animations. On expand, the container grows at once and
         // the inner content starts 100 ms later. On collapse, the inner content leaves at once and
         // the container shrinks 100 ms later.
-        int scaleXFrom = isIconDetailExpanded ? 0 : DisplayConfig.getInstance(mContext).getCurrentDisplayHieght(), scaleXTo = isIconDetailExpanded ? DisplayConfig
+        int heightFrom = isIconDetailExpanded ? 0 : DisplayConfig.getInstance(mContext).getCurrentDisplayHieght(), heightTo = isIconDetailExpanded ? DisplayConfig
                 .getInstance(mContext).getCurrentDisplayHieght() : 0, startDelayScaleDown = isIconDetailExpanded ? 0
                         : 100, startDelayInnerMove = isIconDetailExpanded ? 100 : 0;
 
         ObjectAnimator plIconEditContainerAnimation = ObjectAnimator.ofInt(plIconEditContainer, PROPERTY_HEIGHT,
-                scaleXFrom, scaleXTo);
+                heightFrom, heightTo);
 
         plIconEditContainerAnimation.setDuration(ANIM_DURATION);
 
-        plIconEditContainerAnimation.setInterpolator(Interpolators.getInterpolator(isIconDetailExpanded ? 6
-                : 1));
+        plIconEditContainerAnimation.setInterpolator(Interpolators.getInterpolator(isIconDetailExpanded ? Interpolators.TYPE_DECELERATE_INTERPOLATOR
+                : Interpolators.TYPE_ACCELERATE_INTERPOLATOR));
 
         plIconEditContainerAnimation.setStartDelay(startDelayScaleDown);
         plIconEditContainerAnimation.start();
 
         // The inner content slides between -100 and 1 pixel on the y axis, with alpha between 0
         // and 1. Both are reversed when collapsing.
-        int moveFromY = flag ? -100 : 1;
-        int moveToY = flag ? 1 : -100;
-        int alphaFrom = flag ? 0 : 1;
-        int alphaTo = flag ? 1 : 0;
+        int moveFromY = doExpand ? -100 : 1;
+        int moveToY = doExpand ? 1 : -100;
+        int alphaFrom = doExpand ? 0 : 1;
+        int alphaTo = doExpand ? 1 : 0;
 
         AnimationSet innerContentAnimution = new AnimationSet(true);
-        innerContentAnimution.setInterpolator(Interpolators.getInterpolator(flag ? 1
-                : 6));
+        innerContentAnimution.setInterpolator(Interpolators.getInterpolator(doExpand ? Interpolators.TYPE_ACCELERATE_INTERPOLATOR
+                : Interpolators.TYPE_DECELERATE_INTERPOLATOR));
 
         TranslateAnimation trans = new TranslateAnimation(1.0f, 1.0f, moveFromY, moveToY);
         trans.setDuration(ANIM_DURATION);
@@ -445,7 +445,7 @@ public class DetailHeader extends RelativeLayout {
         iconEditInnerContent.startAnimation(innerContentAnimution);
 
         // Visibility is set as soon as the animation starts, not when it ends.
-        if (flag)
+        if (doExpand)
             iconEditInnerContent.setVisibility(VISIBLE);
         else
             iconEditInnerContent.setVisibility(GONE);

@@ -1,5 +1,6 @@
 package com.cyterix.allinone.base.utils;
 
+import android.os.Build;
 import android.text.format.Time;
 
 import com.cyterix.allinone.base.main.BaseActivity;
@@ -26,7 +27,7 @@ public class CalenderUtils {
 	public static String getMonthName(Calendar caldender) {
 		// Calendar.getDisplayName exists only from API 9; older systems fall back to a "MMM"
 		// pattern in the default locale.
-		if (HardWareUtils.isCurrentOSGreaterThan(8)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.FROYO)) {
 			return caldender.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault());
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("MMM");
@@ -65,7 +66,7 @@ public class CalenderUtils {
 	 * @return
 	 */
 	public static String getDay(Calendar calender) {
-		if (HardWareUtils.isCurrentOSGreaterThan(8)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.FROYO)) {
 			return calender.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.getDefault());
 		} else {
 			// "EEE" gives the short weekday name, matching the Calendar.SHORT branch.

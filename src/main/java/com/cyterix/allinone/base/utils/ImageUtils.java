@@ -3,6 +3,7 @@ package com.cyterix.allinone.base.utils;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -12,7 +13,7 @@ public class ImageUtils {
 	public static void setBackgroundDrawable(View view, Drawable drawable) {
 		// From API 16 setBackground is used; the padding is saved and restored because a new
 		// background can replace it with its own.
-		if (HardWareUtils.isCurrentOSGreaterThan(15)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)) {
 			int pL = view.getPaddingLeft();
 			int pT = view.getPaddingTop();
 			int pR = view.getPaddingRight();
@@ -59,7 +60,7 @@ public class ImageUtils {
 			Drawable bottom) {
 		// Relative drawables (start/end follow layout direction) exist from API 17; older systems
 		// treat start as left and end as right.
-		if (HardWareUtils.isCurrentOSGreaterThan(16)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.JELLY_BEAN)) {
 			view.setCompoundDrawablesRelativeWithIntrinsicBounds(start, top, end, bottom);
 		} else {
 			view.setCompoundDrawablesWithIntrinsicBounds(start, top, end, bottom);

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
@@ -187,7 +188,7 @@ public class MainActivity extends HomeMenuBaseActivity {
 		int eventMargin= eventLineLeftMargin + mrgLeft;
 		// The start margin is used above API 16, and the plain left margin is the fallback on
 		// older releases.
-		if (HardWareUtils.isCurrentOSGreaterThan(16)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.JELLY_BEAN)) {
 			((RelativeLayout.LayoutParams) eventLine.getLayoutParams())
 					.setMarginStart(eventMargin);
 

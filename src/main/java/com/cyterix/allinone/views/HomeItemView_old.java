@@ -70,7 +70,7 @@ public class HomeItemView_old extends RelativeLayout implements View.OnClickList
 
 		// Fade durations are only set when the OS version is above 10; older versions switch
 		// states without fading.
-		if (HardWareUtils.isCurrentOSGreaterThan(10)) {
+		if (HardWareUtils.isCurrentOSGreaterThan(Build.VERSION_CODES.GINGERBREAD_MR1)) {
 			states.setEnterFadeDuration(50);
 			states.setExitFadeDuration(50);
 		}

@@ -54,7 +54,7 @@ public abstract class PLNavMenus {
 		ArrayList<NavBarItems> arrNavBarMenus = new ArrayList<NavBarItems>();
 		// menuDots is never added to arrNavBarMenus, so the first bar shows only the title and the
 		// back button.
-		NavBarItems menuDots = new NavBarItems(MENU_DOT_MENU, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_menu), null,1);
+		NavBarItems menuDots = new NavBarItems(MENU_DOT_MENU, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_menu), null,NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 		
 		ArrayList<NavBarItems> arrAddNewItems = new ArrayList<NavBarItems>();
 		NavBarItems menuAddNewItem = new NavBarItems(MENU_ADD_NEW_ITEM, activityPlMain.getString(R.string.pl_menu_add_new_item), activityPlMain.getDrawableImg(R.drawable.pl_icon_add_new_item), null);
@@ -72,7 +72,7 @@ public abstract class PLNavMenus {
 	
 	private TwoNavItem createSecMenus() {
 		ArrayList<NavBarItems> arrNavBarMenus = new ArrayList<NavBarItems>();
-		NavBarItems menu = new NavBarItems(MENU_SEC_DOT_MENU, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_menu), null,1);
+		NavBarItems menu = new NavBarItems(MENU_SEC_DOT_MENU, null, activityPlMain.getDrawableImg(R.drawable.nav_bar_icon_menu), null,NavBarItems.SUB_MENU_ORIENTATION_VERTICAL);
 		
 		// The delete button is added to the second bar, while the dot menu on the line above is
 		// not.
